@@ -1,0 +1,39 @@
+package org.test.advanced_text_display.client;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+
+import org.test.advanced_text_display.client.debug.DebugGuiCommand;
+import org.test.advanced_text_display.client.screen.PendingScreen;
+
+/**
+ * Client entrypoint. It wires the clientbound handlers, the debug command, the HUD element and the
+ * disconnect cleanup.
+ */
+@Environment(EnvType.CLIENT)
+public class Advanced_text_displayClient implements ClientModInitializer {
+	@Override
+	public void onInitializeClient() {
+		// This runs before any other client registration.
+		PendingScreen.init();
+
+		// Register the clientbound packet handlers.
+		org.test.advanced_text_display.client.network.ClientPacketHandlers.register();
+
+		ClientCommandRegistrationCallback.EVENT.register(DebugGuiCommand::register);
+
+		net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT
+				.register(new org.test.advanced_text_display.client.hud.UiHudElement());
+
+		// Clear the UI overlay state and cached models on disconnect.
+		net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT
+				.register((handler, client) -> {
+					// Both caches are cleared on every disconnect, so the next connection starts
+					// without the previous overlay state or models.
+					org.test.advanced_text_display.client.hud.UiOverlayState.clear();
+					org.test.advanced_text_display.client.screen.ModelRenderCache.clear();
+				});
+	}
+}
