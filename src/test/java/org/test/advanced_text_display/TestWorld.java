@@ -32,6 +32,20 @@ final class TestWorld {
         return player;
     }
 
+    /** Joins the local player, whose client gets what the server sends it. */
+    class_3222 joinWithClient(String name, int level) {
+        class_3222 player = host.join(name, level, true);
+        joined.add(player);
+        return player;
+    }
+
+    /** Full game ticks: payloads both ways, server and client ticks (screens open at the end of one). */
+    void play(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            host.tick();
+        }
+    }
+
     /** Runs a chat command as the player and returns the messages it got back. */
     List<String> run(class_3222 player, String command) {
         int before = player.receivedMessages().size();
