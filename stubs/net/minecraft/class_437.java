@@ -93,6 +93,11 @@ public abstract class class_437 {
         }
     }
 
+    /** children */
+    public List<class_364> method_25396() {
+        return children;
+    }
+
     public @Nullable class_364 method_25399() {
         return focused;
     }

@@ -1159,7 +1159,7 @@ public class AdvancedGuiScreen extends class_437 {
             return true;
         }
         if (button == 0 && rotatingElementId != null) {
-            refreshRotationFieldAfterDrag();
+            refreshPropertyPanelAfterDrag(rotatingElementId);
             rotatingElementId = null;
             rotateStartDegrees = Map.of();
             return true;
@@ -1177,10 +1177,12 @@ public class AdvancedGuiScreen extends class_437 {
             return true;
         }
         if (button == 0 && resizingElementId != null) {
+            refreshPropertyPanelAfterDrag(resizingElementId);
             resizingElementId = null;
             return true;
         }
         if (button == 0 && draggingElementId != null) {
+            refreshPropertyPanelAfterDrag(draggingElementId);
             draggingElementId = null;
             snapGuideX = null;
             snapGuideY = null;
@@ -1312,10 +1314,14 @@ public class AdvancedGuiScreen extends class_437 {
         });
     }
 
-    private void refreshRotationFieldAfterDrag() {
-        // The panel is rebuilt only when it shows the rotated element and that element is the only
+    /**
+     * After a move, resize or rotate drag the panel is rebuilt, so its fields and its next edit
+     * start from the dragged bounds and rotation rather than those it was built with.
+     */
+    private void refreshPropertyPanelAfterDrag(String draggedElementId) {
+        // The panel is rebuilt only when it shows the dragged element and that element is the only
         // one selected.
-        if (propertyPanelElementId == null || !propertyPanelElementId.equals(rotatingElementId)
+        if (propertyPanelElementId == null || !propertyPanelElementId.equals(draggedElementId)
                 || editSession.selectedElementIds().size() > 1) {
             return;
         }
