@@ -15,6 +15,9 @@ import org.test.advanced_text_display.client.screen.layout.LayoutMath;
 import org.test.advanced_text_display.client.screen.layout.PixelRect;
 import org.test.advanced_text_display.data.GuiDefinition;
 import org.test.advanced_text_display.data.UiDefinition;
+import org.test.advanced_text_display.data.animation.AnimationChannel;
+import org.test.advanced_text_display.data.animation.Easing;
+import org.test.advanced_text_display.data.animation.Keyframe;
 import org.test.advanced_text_display.data.element.ButtonElement;
 import org.test.advanced_text_display.data.element.GuiElement;
 import org.test.advanced_text_display.data.element.TextElement;
@@ -260,5 +263,41 @@ class EditorTest {
         assertEquals(1, saved.elements().size());
         assertEquals(1, saved.priority());
         assertEquals(1, UiOverlayState.get("hud").orElseThrow().elements().size());
+    }
+
+    /** A text keyed at ticks 0 and 20 on the position row, with the key at 20 selected. */
+    void keyTwoPositions() {
+        openEditor("/gui create shop");
+        add("Text");
+        click(220, 130, 0, 0);
+        key(96, 0);
+        key(96, SHIFT);
+        press("+");
+        click(55, 232, 0, 0);
+        click(269, 220, 0, 0);
+        click(55, 232, 0, 0);
+        click(269, 232, 0, 0);
+    }
+
+    List<Keyframe> savedKeys() {
+        return closeAndLoad("shop").animations().get(0).track(AnimationChannel.POSITION).keyframes();
+    }
+
+    @Test
+    void draggingAKeyThreeTicksKeepsItAtItsNewTick() {
+        keyTwoPositions();
+        drag(269, 232, 300, 232, 0);
+        assertEquals(List.of(0, 23), savedKeys().stream().map(Keyframe::tick).toList());
+    }
+
+    @Test
+    void keyframeFieldsShowAfterAClickAndEachEditHolds() {
+        keyTwoPositions();
+        type("Position key at 1.00s", "0.2");
+        type("Y value", "0.3");
+        press("Eases: Linear");
+        press("Eases: Smooth");
+        Keyframe edited = savedKeys().get(1);
+        assertEquals(new Keyframe(20, 0.2F, 0.3F, Easing.EASE_IN), edited);
     }
 }

@@ -1898,6 +1898,12 @@ public class AdvancedGuiScreen extends class_437 {
         }
         if (timeline != null) {
             timeline.revalidateSelection();
+            // Rebuilt as the screen's other timeline actions do, so the KEYFRAME section and the
+            // panel's clip follow the timeline. Mid-drag it waits for the release, which would
+            // otherwise go to the removed widget.
+            if (!timeline.isDragging()) {
+                openAnimationPanel();
+            }
         }
     }
 

@@ -365,6 +365,8 @@ public final class AnimationPanel {
         }
         AnimationChannel channel = selectedChannel.get();
         Keyframe selected = selectedKeyframe.get();
+        // Holds the key as last edited, so each field starts from the current keyframe.
+        Keyframe[] key = {selected};
         int row = startRow + SECTION_GAP;
 
         widgets.add(PanelLabel.heading(font, x, row, FIELD_WIDTH, "KEYFRAME"));
@@ -372,10 +374,11 @@ public final class AnimationPanel {
 
         // The keyframe lives in whatever channel's track it was selected in, so
         // its edits modify its original channel.
-        Consumer<Keyframe> replace = updated -> apply.accept(
-                current[0].withTrack(
-                        current[0].track(channel).withKeyframeRemoved(selected.tick())
-                                .withKeyframe(updated)));
+        Consumer<Keyframe> replace = updated -> {
+            apply.accept(current[0].withTrack(
+                    current[0].track(channel).withKeyframeRemoved(key[0].tick()).withKeyframe(updated)));
+            key[0] = updated;
+        };
         // The hint depends on the channel. Unparsable input keeps the key's current value instead
         // of a fixed default.
         widgets.add(ElementPropertyPanel.hintedField(font, x, row, channel.displayName()
@@ -383,13 +386,13 @@ public final class AnimationPanel {
                 channel == AnimationChannel.POSITION ? "X offset (fraction of screen width)"
                         : channel == AnimationChannel.ROTATION ? "Degrees clockwise" : "1 = authored size",
                 trim(selected.x()),
-                value -> replace.accept(selected.withValues(parseFloat(value, selected.x()), selected.y()))));
+                value -> replace.accept(key[0].withValues(parseFloat(value, key[0].x()), key[0].y()))));
         row += ROW_SPACING;
         // Only two-dimensional channels get a second value field.
         if (channel.twoDimensional()) {
             widgets.add(ElementPropertyPanel.hintedField(font, x, row, "Y value", "Y offset (fraction of screen height)",
                     trim(selected.y()),
-                    value -> replace.accept(selected.withValues(selected.x(), parseFloat(value, selected.y())))));
+                    value -> replace.accept(key[0].withValues(key[0].x(), parseFloat(value, key[0].y())))));
             row += ROW_SPACING;
         }
 
@@ -397,8 +400,8 @@ public final class AnimationPanel {
                 class_2561.method_43470("Eases: " + selected.easing().displayName()), () -> {});
         easingButton.setOnPress(() -> {
             // Relabels in place, since an easing change keeps the layout.
-            Easing next = selected.easing().next();
-            replace.accept(selected.withEasing(next));
+            Easing next = key[0].easing().next();
+            replace.accept(key[0].withEasing(next));
             easingButton.method_25355(class_2561.method_43470("Eases: " + next.displayName()));
         });
         widgets.add(easingButton);

@@ -75,6 +75,8 @@ public final class TimelineWidget extends class_339 {
      * Each dragged ref maps to its tick at press time. The map is empty outside a keyframe drag.
      */
     private Map<KeyRef, Integer> dragStartTicks = Map.of();
+    /** The animation as it was at press time; the dragged keys are read from it. */
+    private AnimationDefinition dragStartAnimation;
     private int dragAnchorTick;
     private boolean draggingPlayhead;
     private boolean draggingKeyframe;
@@ -318,6 +320,7 @@ public final class TimelineWidget extends class_339 {
                 // motion delta is the distance from the track start to the click.
                 this.dragAnchorTick = ref.tick();
                 this.dragStartTicks = new LinkedHashMap<>();
+                this.dragStartAnimation = this.animation.get();
                 for (KeyRef selected : this.selection) {
                     this.dragStartTicks.put(selected, selected.tick());
                 }
@@ -371,9 +374,9 @@ public final class TimelineWidget extends class_339 {
             }
             for (var entry : this.dragStartTicks.entrySet()) {
                 KeyRef ref = entry.getKey();
-                // The keyframe is read from the supplied animation, not from updated, because
-                // updated has already had these keys removed.
-                Optional<Keyframe> original = this.animation.get().keyframeAt(ref.channel(), ref.tick());
+                // The keyframe is read from the animation as it was when the drag began: updated
+                // has had these keys removed, and earlier drag steps have moved them in the live one.
+                Optional<Keyframe> original = this.dragStartAnimation.keyframeAt(ref.channel(), ref.tick());
                 if (original.isPresent()) {
                     updated = updated.withTrack(updated.track(ref.channel())
                             .withKeyframe(original.get().withTick(Math.max(0, entry.getValue() + delta))));
@@ -394,6 +397,12 @@ public final class TimelineWidget extends class_339 {
         this.draggingKeyframe = false;
         // Clearing the map keeps start ticks from one drag out of the next.
         this.dragStartTicks = Map.of();
+        // The screen rebuilds its panel now that the press or drag has ended.
+        this.onSelectionChanged.run();
+    }
+
+    public boolean isDragging() {
+        return this.draggingPlayhead || this.draggingKeyframe;
     }
 
     @Override
