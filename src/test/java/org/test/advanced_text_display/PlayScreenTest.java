@@ -21,6 +21,8 @@ import org.test.advanced_text_display.data.RelativeRect;
 import org.test.advanced_text_display.data.UiDefinition;
 import org.test.advanced_text_display.data.animation.AnimationChannel;
 import org.test.advanced_text_display.data.animation.AnimationDefinition;
+import org.test.advanced_text_display.data.animation.AnimationEndType;
+import org.test.advanced_text_display.data.animation.AnimationTrigger;
 import org.test.advanced_text_display.data.animation.AnimationTrack;
 import org.test.advanced_text_display.data.animation.Easing;
 import org.test.advanced_text_display.data.animation.Keyframe;
@@ -229,5 +231,29 @@ class PlayScreenTest {
         server.host.render(0, 0);
         server.play(2);
         assertTrue(class_310.method_1551().method_1531().isRegistered(texture));
+    }
+
+    @Test
+    void anOnValueAnimationStartsWhenTheWatchedScoreReachesItsThreshold() {
+        ButtonElement buy = ButtonElement.blank("buy", at(0.1F, 0.1F)).withBoundCommand("scoreboard objectives add bought dummy");
+        AnimationDefinition slide = AnimationDefinition.blank("slide", "buy").withTrigger(AnimationTrigger.ON_VALUE)
+                .withValueText(COINS).withValueThreshold(5).withEndType(AnimationEndType.HOLD_LAST)
+                .withTrack(AnimationTrack.empty(AnimationChannel.POSITION)
+                        .withKeyframe(new Keyframe(0, 0.6F, 0.1F, Easing.STEP)).withKeyframe(new Keyframe(2, 0.6F, 0.1F, Easing.STEP)));
+        DefinitionRepository.put(GuiDefinition.empty("shop").withElements(List.of(buy)).withAnimations(List.of(slide)));
+        var scoreboard = server.host.server().method_3845();
+        scoreboard.method_1180(steve, scoreboard.method_1170("coins")).method_55410(4);
+        server.host.chat("/gui open @s shop");
+        server.play(3);
+        AdvancedGuiScreen screen = (AdvancedGuiScreen) class_310.method_1551().field_1755;
+        server.host.render(0, 0);
+        PixelRect moved = new PixelRect(rect(screen, buy).left() + screen.field_22789 / 2, rect(screen, buy).top(), 4, 4);
+        click(screen, moved.left() + 2, moved.top() + 2);
+        assertNull(scoreboard.method_1170("bought"));
+        scoreboard.method_1180(steve, scoreboard.method_1170("coins")).method_55410(5);
+        server.play(2);
+        server.host.render(0, 0);
+        click(screen, moved.left() + 2, moved.top() + 2);
+        assertNotNull(scoreboard.method_1170("bought"));
     }
 }

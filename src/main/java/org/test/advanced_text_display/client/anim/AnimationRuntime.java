@@ -7,6 +7,7 @@ import java.util.Map;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
+import org.test.advanced_text_display.client.screen.RawTextParser;
 import org.test.advanced_text_display.client.screen.layout.LayoutMath;
 import org.test.advanced_text_display.client.screen.layout.PixelRect;
 import org.test.advanced_text_display.data.RelativeRect;
@@ -293,8 +294,9 @@ public final class AnimationRuntime {
 			return null;
 		}
 		try {
-			// Whitespace and double quotes are dropped, so " \"3.5\" " parses as 3.5.
-			return Float.parseFloat(valueText.trim().replace("\"", ""));
+			// The server resolves valueText to text-component JSON, so it is rendered to its
+			// string first, as a progress bar's value is; plain "3.5" stays 3.5.
+			return Float.parseFloat(RawTextParser.parse(valueText).getString().trim());
 		} catch (NumberFormatException ignored) {
 			return null;
 		}
