@@ -24,6 +24,26 @@ import org.test.advanced_text_display.data.element.TextElement;
 import org.test.advanced_text_display.io.DefinitionRepository;
 import org.test.advanced_text_display.io.UiDefinitionRepository;
 
+import org.test.advanced_text_display.client.screen.edit.AnimationMetadata;
+import org.test.advanced_text_display.client.screen.edit.GifImporter;
+import org.test.advanced_text_display.data.ColorRGBA;
+import org.test.advanced_text_display.data.animation.AnimationDefinition;
+import org.test.advanced_text_display.data.animation.AnimationEndType;
+import org.test.advanced_text_display.data.animation.AnimationTrigger;
+import org.test.advanced_text_display.data.element.FrameStep;
+import org.test.advanced_text_display.data.element.SpriteElement;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.util.Optional;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -96,6 +116,9 @@ class EditorTest {
 
     /** The visible widget showing that message, scrolling the property panel until it is inside the viewport. */
     <T extends class_339> T widget(String message, Class<T> type) {
+        for (int scrolls = 0; scrolls < 60; scrolls++) {
+            screen.method_25401(100, 100, 0, 1);
+        }
         for (int scrolls = 0; scrolls < 60; scrolls++) {
             for (class_364 child : screen.method_25396()) {
                 if (type.isInstance(child) && child instanceof class_339 found && found.field_22764
@@ -299,5 +322,86 @@ class EditorTest {
         press("Eases: Smooth");
         Keyframe edited = savedKeys().get(1);
         assertEquals(new Keyframe(20, 0.2F, 0.3F, Easing.EASE_IN), edited);
+    }
+
+    @Test
+    void aHexColourAndAPickedItemApplyToTheElement() {
+        openEditor("/gui create shop");
+        add("Sprite");
+        click(240, 135, 1, 0);
+        type("Border (hex, blank=none)", "80FF0000");
+        press("Choose asset...");
+        press("diamond");
+        SpriteElement sprite = (SpriteElement) closeAndLoad("shop").elements().get(0);
+        assertEquals(Optional.of(new ColorRGBA(255, 0, 0, 128)), sprite.borderColor());
+        assertEquals(Optional.of("minecraft:diamond"), sprite.minecraftItemId());
+    }
+
+    @Test
+    void zoomModeTakesEveryCanvasClick() {
+        openEditor("/gui create shop");
+        add("Text");
+        press("\uD83D\uDD0E OFF");
+        click(240, 135, 1, 0);
+        assertTrue(screen.method_25396().stream().noneMatch(c -> c instanceof class_339 w && w.field_22764
+                && w.method_25369().getString().equals("Text settings")));
+        press("\uD83D\uDD0E ON");
+        click(240, 135, 1, 0);
+        widget("Layer (z-index)", class_342.class);
+    }
+
+    @Test
+    void anAnimationIsAddedForTheSelectionAndItsTriggerAndEndCycle() {
+        openEditor("/gui create shop");
+        add("Text");
+        click(220, 130, 0, 0);
+        key(96, 0);
+        key(96, SHIFT);
+        press("+");
+        press("Starts: on click");
+        press("Starts: after previous");
+        press("Ends: snap back");
+        type("Animation name", "wave");
+        GuiDefinition saved = closeAndLoad("shop");
+        AnimationDefinition wave = saved.animations().get(0);
+        assertEquals("wave", wave.name());
+        assertEquals(saved.elements().get(0).id(), wave.targetElementId());
+        assertEquals(AnimationTrigger.INTERVAL, wave.trigger());
+        assertEquals(AnimationEndType.LOOP, wave.endType());
+    }
+
+    @Test
+    void animatedImportsReadGifFramesAndMcmetaTiming() throws Exception {
+        Path gif = world.resolve("two.gif");
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(gif.toFile())) {
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int frame = 0; frame < 2; frame++) {
+                BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+                ImageWriteParam param = writer.getDefaultWriteParam();
+                IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), param);
+                IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree("javax_imageio_gif_image_1.0");
+                IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+                control.setAttribute("disposalMethod", "none");
+                control.setAttribute("userInputFlag", "FALSE");
+                control.setAttribute("transparentColorFlag", "FALSE");
+                control.setAttribute("delayTime", "20");
+                control.setAttribute("transparentColorIndex", "0");
+                root.appendChild(control);
+                metadata.setFromTree("javax_imageio_gif_image_1.0", root);
+                writer.writeToSequence(new IIOImage(image, null, metadata), param);
+            }
+            writer.endWriteSequence();
+        }
+        GifImporter.DecodedGif decoded = GifImporter.decode(Files.readAllBytes(gif)).orElseThrow();
+        assertEquals(2, decoded.frameCount());
+        assertEquals(List.of(new FrameStep(0, 4), new FrameStep(1, 4)), decoded.sequence());
+
+        Path sheet = world.resolve("sheet.png");
+        Files.writeString(world.resolve("sheet.png.mcmeta"), "{\"animation\":{\"frametime\":3,\"frames\":[1,{\"index\":0,\"time\":5}]}}");
+        AnimationMetadata.Parsed parsed = AnimationMetadata.parse(sheet, 16, 32);
+        assertEquals(2, parsed.frameCount());
+        assertEquals(List.of(new FrameStep(1, 3), new FrameStep(0, 5)), parsed.sequence());
     }
 }
