@@ -2,10 +2,7 @@ package org.test.advanced_text_display;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.test.advanced_text_display.data.AnchorPoint;
 import org.test.advanced_text_display.data.GuiDefinition;
 import org.test.advanced_text_display.data.RawText;
@@ -32,24 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The /gui commands, typed by players through the server's dispatcher. */
-class GuiCommandTest {
-    @TempDir
-    Path world;
-    TestWorld server;
-    class_3222 steve;
-    class_3222 alex;
-
-    @BeforeEach
-    void start() {
-        server = new TestWorld(world);
-        steve = server.join("Steve", 4);
-        alex = server.join("Alex", 0);
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
+class GuiCommandTest extends TwoPlayerTest {
 
     static GuiDefinition shopWithText(String rawText) {
         TextElement text = TextElement.blank("greeting", RelativeRect.defaultAt(AnchorPoint.CENTER)).withRawText(rawText);

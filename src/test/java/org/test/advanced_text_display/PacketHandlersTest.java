@@ -2,10 +2,8 @@ package org.test.advanced_text_display;
 
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.test.advanced_text_display.data.AnchorPoint;
 import org.test.advanced_text_display.data.GuiDefinition;
 import org.test.advanced_text_display.data.RelativeRect;
@@ -37,21 +35,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** What the server does with the packets a client sends, through the registered receivers. */
-class PacketHandlersTest {
+class PacketHandlersTest extends TwoPlayerTest {
     static final class_2960 STORAGE = class_2960.method_60655("shop", "input");
     static final RelativeRect BOUNDS = RelativeRect.defaultAt(AnchorPoint.CENTER);
 
-    @TempDir
-    Path world;
-    TestWorld server;
-    class_3222 steve;
-    class_3222 alex;
-
     @BeforeEach
     void start() {
-        server = new TestWorld(world);
-        steve = server.join("Steve", 4);
-        alex = server.join("Alex", 0);
         TextfieldElement amount = TextfieldElement.blank("amount", BOUNDS).withTargetStorage(STORAGE)
                 .withTargetPath("amount").withValueType(TextfieldValueType.INT).withSubmitCommand("say bought");
         SliderElement coins = SliderElement.blank("coins", BOUNDS).withScoreboardObjective("coins");
@@ -59,11 +48,6 @@ class PacketHandlersTest {
                 .withValueType(TextfieldValueType.DOUBLE);
         ButtonElement buy = ButtonElement.blank("buy", BOUNDS).withBoundCommand("scoreboard objectives add bought dummy");
         DefinitionRepository.put(GuiDefinition.empty("shop").withElements(List.of(amount, coins, volume, buy)));
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
     }
 
     String stored(String key) {

@@ -3,10 +3,8 @@ package org.test.advanced_text_display;
 import net.minecraft.class_2487;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.test.advanced_text_display.data.AnchorPoint;
 import org.test.advanced_text_display.data.RelativeRect;
 import org.test.advanced_text_display.data.UiDefinition;
@@ -26,26 +24,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Per-viewer text: live refresh of open GUIs, HUD sync, score/selector/nbt components and macros. */
-class TextResolutionTest {
+class TextResolutionTest extends TwoPlayerTest {
     static final class_2960 STATS = class_2960.method_60655("shop", "stats");
-
-    @TempDir
-    Path world;
-    TestWorld server;
-    class_3222 steve;
-    class_3222 alex;
 
     @BeforeEach
     void start() {
-        server = new TestWorld(world);
-        steve = server.join("Steve", 4);
-        alex = server.join("Alex", 0);
         server.run(steve, "/scoreboard objectives add coins dummy");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
     }
 
     void setCoins(class_3222 player, int value) {

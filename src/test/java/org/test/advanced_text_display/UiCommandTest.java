@@ -1,10 +1,7 @@
 package org.test.advanced_text_display;
 
 import net.minecraft.class_3222;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.test.advanced_text_display.data.UiDefinition;
 import org.test.advanced_text_display.data.animation.AnimationChannel;
 import org.test.advanced_text_display.data.animation.AnimationDefinition;
@@ -29,24 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The /ui commands, and what a joining player is sent. */
-class UiCommandTest {
-    @TempDir
-    Path world;
-    TestWorld server;
-    class_3222 steve;
-    class_3222 alex;
-
-    @BeforeEach
-    void start() {
-        server = new TestWorld(world);
-        steve = server.join("Steve", 4);
-        alex = server.join("Alex", 0);
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
+class UiCommandTest extends TwoPlayerTest {
 
     @Test
     void createWritesTheFileOpensTheEditorAndSyncsOnTheNextTick() {

@@ -1,5 +1,6 @@
-// Not Fabric API: the launcher's transport. Holds the payload registries and receivers, encodes payloads to
-// bytes on send, queues them per direction, and decodes and delivers them when the launcher says so.
+// Stand-in for Fabric networking internals (not Fabric API), the launcher's transport. Holds the payload
+// registries and receivers, encodes payloads to bytes on send, queues them per direction, and decodes and
+// delivers them when the launcher says so.
 package net.fabricmc.fabric.impl.networking;
 
 import java.util.ArrayList;
