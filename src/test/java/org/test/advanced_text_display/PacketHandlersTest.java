@@ -67,6 +67,15 @@ class PacketHandlersTest extends TwoPlayerTest {
     }
 
     @Test
+    void aPlayerWhoLeftAndRejoinedMustBeShownTheGuiAgain() {
+        server.run(steve, "/gui open Alex shop");
+        server.leave(alex);
+        alex = server.join("Alex", 0);
+        server.send(alex, new ButtonClickC2SPayload("shop", "buy"));
+        assertNull(server.host.server().method_3845().method_1170("bought"));
+    }
+
+    @Test
     void aTextfieldStoresItsParsedValueAndRejectsWhatDoesNotParse() {
         server.run(steve, "/gui open Alex shop");
         server.send(alex, new SubmitTextfieldC2SPayload("shop", "amount", " 42 "));

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.test.advanced_text_display.client.hud.UiOverlayState;
 import org.test.advanced_text_display.client.screen.AdvancedGuiScreen;
+import org.test.advanced_text_display.client.screen.ModelRenderCache;
 import org.test.advanced_text_display.client.screen.layout.LayoutMath;
 import org.test.advanced_text_display.client.screen.layout.PixelRect;
 import org.test.advanced_text_display.data.AnchorPoint;
@@ -28,6 +29,8 @@ import org.test.advanced_text_display.data.animation.Easing;
 import org.test.advanced_text_display.data.animation.Keyframe;
 import org.test.advanced_text_display.data.element.ButtonElement;
 import org.test.advanced_text_display.data.element.GuiElement;
+import org.test.advanced_text_display.data.element.ModelElement;
+import org.test.advanced_text_display.data.element.ModelSource;
 import org.test.advanced_text_display.data.element.ProgressBarElement;
 import org.test.advanced_text_display.data.element.SliderElement;
 import org.test.advanced_text_display.data.element.SpriteElement;
@@ -255,5 +258,16 @@ class PlayScreenTest {
         server.host.render(0, 0);
         click(screen, moved.left() + 2, moved.top() + 2);
         assertNotNull(scoreboard.method_1170("bought"));
+    }
+
+    @Test
+    void modelsAreBuiltForKnownItemsEntitiesAndOnlinePlayers() {
+        ModelElement model = ModelElement.blank("m", at(0.1F, 0.1F));
+        assertTrue(ModelRenderCache.entityFor(model.withSource(ModelSource.ENTITY).withSourceId("minecraft:allay")).isPresent());
+        assertTrue(ModelRenderCache.entityFor(model.withSource(ModelSource.PLAYER).withSourceId("steve")).isPresent());
+        assertTrue(ModelRenderCache.entityFor(model.withSource(ModelSource.PLAYER).withSourceId("Notch")).isEmpty());
+        assertTrue(ModelRenderCache.entityFor(model.withSource(ModelSource.ITEM).withSourceId("minecraft:nope")).isEmpty());
+        open("/gui open @s shop", model.withSource(ModelSource.ITEM).withSourceId("minecraft:diamond_sword"));
+        server.host.render(0, 0);
     }
 }
