@@ -1,6 +1,7 @@
 // Stand-in for the game launcher: starts the Host (server, local player, client), runs 20 ticks a second,
 // reads chat commands from standard input and, where a display is present, shows each frame in an AWT window
-// and forwards the mouse and keys (as GLFW codes and modifiers) to the current screen.
+// and forwards the mouse and keys (as GLFW codes and modifiers) to the current screen; F1 with no screen open
+// toggles the hidden HUD, as in the game.
 package host;
 
 import net.minecraft.class_310;
@@ -157,6 +158,8 @@ public final class Launcher {
                     mc.modifiers = mods;
                     if (mc.field_1755 != null && key != -1) {
                         mc.field_1755.method_25404(key, e.getKeyCode(), mods);
+                    } else if (mc.field_1755 == null && e.getKeyCode() == KeyEvent.VK_F1) {
+                        mc.field_1690.field_1842 = !mc.field_1690.field_1842;
                     }
                 });
             }
