@@ -314,6 +314,24 @@ class EditorTest {
     }
 
     @Test
+    void draggingAKeyPastAnotherKeepsTheKeyItPassed() {
+        keyTwoPositions();
+        click(166, 220, 0, 0);
+        click(55, 232, 0, 0);
+        drag(166, 232, 373, 232, 0);
+        assertEquals(List.of(0, 20, 30), savedKeys().stream().map(Keyframe::tick).toList());
+    }
+
+    @Test
+    void aScrubbedPoseHoldsAfterTheReleaseAndIsHitThere() {
+        keyTwoPositions();
+        type("Position key at 1.00s", "0.2");
+        click(166, 220, 0, 0);
+        click(300, 135, 1, 0);
+        widget("Layer (z-index)", class_342.class);
+    }
+
+    @Test
     void keyframeFieldsShowAfterAClickAndEachEditHolds() {
         keyTwoPositions();
         type("Position key at 1.00s", "0.2");
@@ -351,7 +369,7 @@ class EditorTest {
     }
 
     @Test
-    void anAnimationIsAddedForTheSelectionAndItsTriggerAndEndCycle() {
+    void anAnimationIsAddedForTheSelectionAndItsEditsHoldWhenAnotherIsAdded() {
         openEditor("/gui create shop");
         add("Text");
         click(220, 130, 0, 0);
@@ -362,7 +380,9 @@ class EditorTest {
         press("Starts: after previous");
         press("Ends: snap back");
         type("Animation name", "wave");
+        press("+");
         GuiDefinition saved = closeAndLoad("shop");
+        assertEquals(2, saved.animations().size());
         AnimationDefinition wave = saved.animations().get(0);
         assertEquals("wave", wave.name());
         assertEquals(saved.elements().get(0).id(), wave.targetElementId());

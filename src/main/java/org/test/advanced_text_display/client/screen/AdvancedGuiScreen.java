@@ -1892,10 +1892,6 @@ public class AdvancedGuiScreen extends class_437 {
     }
 
     private void onTimelineInteraction() {
-        // While previewing, the preview drives playback, so the playhead does not scrub.
-        if (timeline != null && !animationPreview) {
-            animations.scrubTo(timeline.playheadTick());
-        }
         if (timeline != null) {
             timeline.revalidateSelection();
             // Rebuilt as the screen's other timeline actions do, so the KEYFRAME section and the
@@ -1904,6 +1900,11 @@ public class AdvancedGuiScreen extends class_437 {
             if (!timeline.isDragging()) {
                 openAnimationPanel();
             }
+        }
+        // While previewing, the preview drives playback, so the playhead does not scrub. Scrubbed
+        // after the rebuild, which clears the scrub, so the pose at the playhead holds.
+        if (timeline != null && !animationPreview) {
+            animations.scrubTo(timeline.playheadTick());
         }
     }
 

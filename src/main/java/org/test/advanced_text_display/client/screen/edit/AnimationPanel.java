@@ -84,9 +84,9 @@ public final class AnimationPanel {
             Runnable onTogglePreview,
             TimelineWidget timeline,
             Runnable onClose) {
-        // The definition and its animation list are read once per build. Every handler below
-        // copies this snapshot rather than mutating it, so the panel must be rebuilt to see an
-        // applied change here.
+        // The definition and its animation list are read once per build. Handlers copy a list
+        // rather than mutating it; "+" reads the live list at press time, so edits applied since
+        // this build (which do not rebuild the panel) are kept.
         GuiDefinition definition = liveDefinition.get();
         List<AnimationDefinition> animations = definition.animations();
         List<class_339> widgets = new ArrayList<>();
@@ -98,11 +98,11 @@ public final class AnimationPanel {
         // New animations target the currently selected element, if any.
         widgets.add(new BbsButton(x, row, ICON_BUTTON_WIDTH, FIELD_HEIGHT, class_2561.method_43470("+"), () -> {
             String target = liveSelectedId.get();
-            List<AnimationDefinition> updated = new ArrayList<>(animations);
+            List<AnimationDefinition> updated = new ArrayList<>(liveDefinition.get().animations());
             // A null selection becomes an empty target id. The name comes from the count, so with
             // 3 animations the new one is "animation 4". After a deletion this can repeat an
             // existing name.
-            updated.add(AnimationDefinition.blank(nextName(animations), target == null ? "" : target));
+            updated.add(AnimationDefinition.blank(nextName(updated), target == null ? "" : target));
             onApply.accept(updated);
             // The new animation is appended last, so its index is size - 1. Selection follows the
             // apply so the index exists in the applied list.

@@ -351,7 +351,7 @@ public final class TimelineWidget extends class_339 {
             int delta = xToTick(mouseX) - this.dragAnchorTick;
             // A drag that moves nothing must not touch the animation.
             Set<KeyRef> moved = new LinkedHashSet<>();
-            AnimationDefinition updated = this.animation.get();
+            AnimationDefinition updated = this.dragStartAnimation;
             for (var entry : this.dragStartTicks.entrySet()) {
                 KeyRef ref = entry.getKey();
                 // Clamping at 0 can give two keys of one channel the same target. The set then
@@ -364,18 +364,19 @@ public final class TimelineWidget extends class_339 {
             if (moved.equals(this.selection)) {
                 return;
             }
-            // Apply the whole group move atomically, then adopt the new
-            // selection refs (old refs are invalidated by the move).
-            for (KeyRef ref : this.selection) {
-                // Every selected key is removed before any is re-added. Otherwise a key moved onto
-                // a tick another selected key still occupies would be deleted when that key's
-                // removal runs.
+            // Apply the whole group move atomically to the animation as it was when the drag began,
+            // so a key passed over on the way comes back and only where the keys are dropped
+            // counts; then adopt the new selection refs (old refs are invalidated by the move).
+            for (KeyRef ref : this.dragStartTicks.keySet()) {
+                // Every dragged key is removed at its start tick before any is re-added. Otherwise
+                // a key moved onto a tick another dragged key still occupies would be deleted when
+                // that key's removal runs.
                 updated = updated.withTrack(updated.track(ref.channel()).withKeyframeRemoved(ref.tick()));
             }
             for (var entry : this.dragStartTicks.entrySet()) {
                 KeyRef ref = entry.getKey();
-                // The keyframe is read from the animation as it was when the drag began: updated
-                // has had these keys removed, and earlier drag steps have moved them in the live one.
+                // The keyframe is read from the animation as it was when the drag began, since
+                // updated has had these keys removed.
                 Optional<Keyframe> original = this.dragStartAnimation.keyframeAt(ref.channel(), ref.tick());
                 if (original.isPresent()) {
                     updated = updated.withTrack(updated.track(ref.channel())
