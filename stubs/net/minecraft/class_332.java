@@ -151,12 +151,17 @@ public class class_332 {
 
     /** A tooltip box with one line per text, placed beside the mouse and kept on screen. */
     public void method_51434(class_327 font, List<class_2561> lines, int x, int y) {
+        method_51447(font, lines.stream().map(line -> (class_5481) line::getString).toList(), x, y);
+    }
+
+    /** A tooltip box with one line per ordered text (e.g. wrapped lines), placed as method_51434's. */
+    public void method_51447(class_327 font, List<? extends class_5481> lines, int x, int y) {
         if (lines.isEmpty()) {
             return;
         }
         int w = 0;
-        for (class_2561 line : lines) {
-            w = Math.max(w, font.method_27525(line));
+        for (class_5481 line : lines) {
+            w = Math.max(w, font.method_30880(line));
         }
         int h = lines.size() == 1 ? 8 : 10 + (lines.size() - 1) * 10 - 2;
         int left = x + 12, top = y - 12;
@@ -168,7 +173,7 @@ public class class_332 {
         outline(left - 3, top - 3, left + w + 3, top + h + 3, 0x805000FF);
         int ty = top;
         for (int i = 0; i < lines.size(); i++) {
-            drawText(lines.get(i).getString(), left, ty, 0xFFFFFFFF, true);
+            drawText(lines.get(i).asString(), left, ty, 0xFFFFFFFF, true);
             ty += i == 0 ? 12 : 10;
         }
     }

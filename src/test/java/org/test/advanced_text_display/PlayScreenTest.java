@@ -4,8 +4,11 @@ import host.Host;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_327;
+import net.minecraft.class_332;
 import net.minecraft.class_407;
 import net.minecraft.class_437;
+import net.minecraft.class_5481;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -45,6 +48,7 @@ import org.test.advanced_text_display.network.payload.OpenGuiS2CPayload;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -128,6 +132,22 @@ class PlayScreenTest {
         PixelRect linkRect = rect(screen, link);
         click(screen, linkRect.left() + 2, linkRect.top() + 2);
         assertInstanceOf(class_407.class, class_310.method_1551().field_1755);
+    }
+
+    @Test
+    void aSpriteTooltipOfTwoLinesShowsTwoRows() {
+        SpriteElement sprite = SpriteElement.blank("s", at(0.1F, 0.1F)).withTooltip(Optional.of("Tip one\nTip two"));
+        AdvancedGuiScreen screen = open("/gui open @s shop", sprite);
+        List<String> rows = new ArrayList<>();
+        class_332 context = new class_332(new BufferedImage(screen.field_22789, screen.field_22790, BufferedImage.TYPE_INT_ARGB), 1) {
+            @Override
+            public void method_51447(class_327 font, List<? extends class_5481> lines, int x, int y) {
+                lines.forEach(line -> rows.add(line.asString()));
+            }
+        };
+        PixelRect at = rect(screen, sprite);
+        screen.method_25394(context, at.left() + 2, at.top() + 2, 0);
+        assertEquals(List.of("Tip one", "Tip two"), rows);
     }
 
     @Test

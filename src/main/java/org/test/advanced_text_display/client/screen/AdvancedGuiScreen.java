@@ -1421,8 +1421,11 @@ public class AdvancedGuiScreen extends class_437 {
             }
             GuiElement drawn = asDrawn(element);
             if (hits(drawn, resolveRect(drawn, this.field_22789, this.field_22790), mouseX, mouseY)) {
-                graphics.method_51434(class_310.method_1551().field_1772,
-                        RawTextParser.parseLines(sprite.tooltip().get(), false), mouseX, mouseY);
+                // Each line goes through the font's line breaking, as text elements do, so the
+                // newlines of a server-resolved tooltip break it into rows.
+                class_327 font = class_310.method_1551().field_1772;
+                graphics.method_51447(font, RawTextParser.parseLines(sprite.tooltip().get(), false).stream()
+                        .flatMap(line -> font.method_1728(line, Integer.MAX_VALUE).stream()).toList(), mouseX, mouseY);
                 return;
             }
         }
