@@ -2,12 +2,15 @@ package org.test.advanced_text_display;
 
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
+import org.test.advanced_text_display.data.GuiDefinition;
 import org.test.advanced_text_display.data.UiDefinition;
 import org.test.advanced_text_display.data.animation.AnimationChannel;
 import org.test.advanced_text_display.data.animation.AnimationDefinition;
 import org.test.advanced_text_display.data.animation.AnimationTrack;
 import org.test.advanced_text_display.data.animation.Easing;
 import org.test.advanced_text_display.data.animation.Keyframe;
+import org.test.advanced_text_display.io.DefinitionRepository;
+import org.test.advanced_text_display.io.DefinitionStorage;
 import org.test.advanced_text_display.io.UiDefinitionRepository;
 import org.test.advanced_text_display.io.UiDefinitionStorage;
 import org.test.advanced_text_display.network.payload.ClearUiPlayerOverrideS2CPayload;
@@ -93,12 +96,19 @@ class UiCommandTest extends TwoPlayerTest {
     }
 
     @Test
-    void startLoadsStoredDefinitionsByTheNameInside() throws Exception {
+    void startLoadsStoredDefinitionsByTheNameInsideAndSkipsBrokenFiles() throws Exception {
         Files.createDirectories(world.resolve("atd/ui"));
+        Files.createDirectories(world.resolve("atd/gui"));
         Files.writeString(world.resolve("atd/ui/file.json"), UiDefinitionStorage.toJson(UiDefinition.empty("inner")));
         Files.writeString(world.resolve("atd/ui/broken.json"), "{\"elements\":[]}");
+        Files.writeString(world.resolve("atd/ui/cut.json"), "{\"name\":");
+        Files.writeString(world.resolve("atd/ui/odd.json"), "{\"name\":\"odd\",\"elements\":[{\"type\":\"video\"}]}");
+        Files.writeString(world.resolve("atd/gui/shop.json"), DefinitionStorage.toJson(GuiDefinition.empty("shop")));
+        Files.writeString(world.resolve("atd/gui/cut.json"), "{\"name\":");
+        Files.writeString(world.resolve("atd/ui_player_visibility.json"), "{\"hidden\":{");
         new TestWorld(world);
         assertTrue(UiDefinitionRepository.exists("inner"));
         assertEquals(1, UiDefinitionRepository.all().size());
+        assertTrue(DefinitionRepository.exists("shop"));
     }
 }

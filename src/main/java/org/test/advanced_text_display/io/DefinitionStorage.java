@@ -3,6 +3,7 @@ package org.test.advanced_text_display.io;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
@@ -66,7 +67,7 @@ public final class DefinitionStorage {
                 Advanced_text_display.LOGGER.error("Failed to parse GUI definition from {}", file);
             }
             return result;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalArgumentException e) {
             Advanced_text_display.LOGGER.error("Failed to read GUI definition from {}", file, e);
             return Optional.empty();
         }

@@ -3,6 +3,7 @@ package org.test.advanced_text_display.io;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
@@ -66,7 +67,7 @@ public final class UiDefinitionStorage {
                 Advanced_text_display.LOGGER.error("Failed to parse UI definition from {}", file);
             }
             return result;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalArgumentException e) {
             Advanced_text_display.LOGGER.error("Failed to read UI definition from {}", file, e);
             return Optional.empty();
         }

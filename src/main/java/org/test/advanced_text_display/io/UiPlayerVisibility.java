@@ -3,6 +3,7 @@ package org.test.advanced_text_display.io;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
@@ -66,8 +67,8 @@ public final class UiPlayerVisibility {
     }
 
     public static void loadFromDisk() {
-        // Cleared first, so a missing or undecodable file leaves no overrides at all. A decode
-        // failure is not logged; only read errors are.
+        // Cleared first, so a missing, malformed or undecodable file leaves no overrides at all. A
+        // decode failure is not logged; only read and JSON syntax errors are.
         HIDDEN_FOR.clear();
         SHOWN_FOR.clear();
         Path file = file();
@@ -82,7 +83,7 @@ public final class UiPlayerVisibility {
                     putAllConcurrent(HIDDEN_FOR, data.hidden());
                     putAllConcurrent(SHOWN_FOR, data.shown());
                 });
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Advanced_text_display.LOGGER.error("Failed to read per-player UI visibility from {}", file, e);
         }
     }
