@@ -391,6 +391,21 @@ class EditorTest {
     }
 
     @Test
+    void theAddPopupAndTheAnimationPanelTakeClicksAfterAResize() {
+        openEditor("/gui create shop");
+        press("+");
+        screen.method_25410(class_310.method_1551(), 400, 300);
+        press("Text");
+        key(96, 0);
+        key(96, SHIFT);
+        screen.method_25410(class_310.method_1551(), 480, 270);
+        press("+");
+        GuiDefinition saved = closeAndLoad("shop");
+        assertEquals(1, saved.elements().size());
+        assertEquals(1, saved.animations().size());
+    }
+
+    @Test
     void animatedImportsReadGifFramesAndMcmetaTiming() throws Exception {
         Path gif = world.resolve("two.gif");
         try (ImageOutputStream out = ImageIO.createImageOutputStream(gif.toFile())) {

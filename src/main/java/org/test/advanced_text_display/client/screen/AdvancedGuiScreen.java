@@ -297,8 +297,14 @@ public class AdvancedGuiScreen extends class_437 {
             addCoordsButton();
             addZoomButton();
             // On later runs the property panel is reopened for the element it showed, if that
-            // element still exists. It comes back at the default position.
+            // element still exists. It comes back at the default position. An open animation panel
+            // is rebuilt in place and an open add popup is reopened above the new add button.
             if (!firstInit) {
+                if (animationPanelOpen) {
+                    openAnimationPanel();
+                } else if (propertyPanelElementId == null && !popupWidgets.isEmpty()) {
+                    openAddPopup(ADD_BUTTON_MARGIN, addPopupY());
+                }
                 Optional.ofNullable(propertyPanelElementId)
                         .flatMap(editSession::findElement)
                         .ifPresent(this::openPropertyPanel);
