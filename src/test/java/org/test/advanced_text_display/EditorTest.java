@@ -42,6 +42,8 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.util.Optional;
 import java.nio.file.Path;
@@ -405,20 +407,28 @@ class EditorTest {
         assertEquals(1, saved.animations().size());
     }
 
-    @Test
-    void animatedImportsReadGifFramesAndMcmetaTiming() throws Exception {
-        Path gif = world.resolve("two.gif");
-        try (ImageOutputStream out = ImageIO.createImageOutputStream(gif.toFile())) {
+    /** A square GIF frame of one colour, drawn at (left, top), with its disposal method. */
+    record GifFrame(int size, int left, int top, int rgb, String disposal) {}
+
+    static byte[] gif(GifFrame... frames) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(bytes)) {
             ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
             writer.setOutput(out);
             writer.prepareWriteSequence(null);
-            for (int frame = 0; frame < 2; frame++) {
-                BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+            for (GifFrame frame : frames) {
+                BufferedImage image = new BufferedImage(frame.size(), frame.size(), BufferedImage.TYPE_INT_RGB);
+                for (int pixel = 0; pixel < frame.size() * frame.size(); pixel++) {
+                    image.setRGB(pixel % frame.size(), pixel / frame.size(), frame.rgb());
+                }
                 ImageWriteParam param = writer.getDefaultWriteParam();
                 IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), param);
                 IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree("javax_imageio_gif_image_1.0");
+                IIOMetadataNode descriptor = (IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
+                descriptor.setAttribute("imageLeftPosition", String.valueOf(frame.left()));
+                descriptor.setAttribute("imageTopPosition", String.valueOf(frame.top()));
                 IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
-                control.setAttribute("disposalMethod", "none");
+                control.setAttribute("disposalMethod", frame.disposal());
                 control.setAttribute("userInputFlag", "FALSE");
                 control.setAttribute("transparentColorFlag", "FALSE");
                 control.setAttribute("delayTime", "20");
@@ -429,9 +439,25 @@ class EditorTest {
             }
             writer.endWriteSequence();
         }
-        GifImporter.DecodedGif decoded = GifImporter.decode(Files.readAllBytes(gif)).orElseThrow();
+        return bytes.toByteArray();
+    }
+
+    @Test
+    void animatedImportsReadGifFramesAndMcmetaTiming() throws Exception {
+        GifFrame black = new GifFrame(4, 0, 0, 0xFF000000, "none");
+        GifImporter.DecodedGif decoded = GifImporter.decode(gif(black, black)).orElseThrow();
         assertEquals(2, decoded.frameCount());
         assertEquals(List.of(new FrameStep(0, 4), new FrameStep(1, 4)), decoded.sequence());
+
+        // Red is cleared after its frame; blue is undone after its frame, so green's row shows only green.
+        BufferedImage sheet3 = ImageIO.read(new ByteArrayInputStream(GifImporter.decode(gif(
+                new GifFrame(4, 0, 0, 0xFFFF0000, "restoreToBackgroundColor"),
+                new GifFrame(2, 0, 0, 0xFF0000FF, "restoreToPrevious"),
+                new GifFrame(2, 2, 2, 0xFF00FF00, "none"))).orElseThrow().pngBytes()));
+        assertEquals(0xFF0000FF, sheet3.getRGB(0, 4));
+        assertEquals(0, sheet3.getRGB(3, 7) >>> 24);
+        assertEquals(0, sheet3.getRGB(0, 8) >>> 24);
+        assertEquals(0xFF00FF00, sheet3.getRGB(3, 11));
 
         Path sheet = world.resolve("sheet.png");
         Files.writeString(world.resolve("sheet.png.mcmeta"), "{\"animation\":{\"frametime\":3,\"frames\":[1,{\"index\":0,\"time\":5}]}}");

@@ -1,5 +1,6 @@
 package org.test.advanced_text_display.client.screen.edit;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
@@ -101,11 +102,14 @@ public final class GifImporter {
             final int maxWidth = streamWidth.isPresent() ? streamWidth.getAsInt() : reader.getWidth(0);
             final int maxHeight = streamHeight.isPresent() ? streamHeight.getAsInt() : reader.getHeight(0);
 
-            // composite each frame onto a running canvas that never clears between frames - a GIF frame usually only
-            // redraws the region that changed, so drawing it onto the previous frame's result (instead of onto a blank
-            // canvas) is what makes that partial frame fill in just the part it updated rather than erase the rest.
+            // composite each frame onto a running canvas that is cleared only where a frame's disposal asks for it - a
+            // GIF frame usually only redraws the region that changed, so drawing it onto the previous frame's result
+            // (instead of onto a blank canvas) is what makes that partial frame fill in just the part it updated rather
+            // than erase the rest.
             final BufferedImage canvas = new BufferedImage(maxWidth, maxHeight, BufferedImage.TYPE_INT_ARGB);
             final Graphics2D canvasGraphics = canvas.createGraphics();
+            // The background a disposal restores to is transparent.
+            canvasGraphics.setBackground(new Color(0, 0, 0, 0));
             final List<BufferedImage> frames = new ArrayList<>(frameCount);
             final List<FrameStep> sequence = new ArrayList<>(frameCount);
 
@@ -114,12 +118,21 @@ public final class GifImporter {
                     // Each frame is drawn at its own offset on top of everything drawn so far.
                     final BufferedImage frame = reader.read(i);
                     final int[] offset = frameOffset(reader, i);
+                    final String disposal = disposalMethod(reader, i);
+                    final BufferedImage beforeFrame = "restoreToPrevious".equals(disposal) ? copyOf(canvas) : null;
                     canvasGraphics.drawImage(frame, offset[0], offset[1], null);
                     // A copy is taken because the canvas keeps changing. Storing the canvas itself
                     // would leave every entry showing the last frame.
                     frames.add(copyOf(canvas));
                     // Frame index i is also its row in the stitched sheet.
                     sequence.add(new FrameStep(i, ticksFor(delayCentiseconds(reader, i))));
+                    // Once shown, the frame is disposed of before the next one is drawn: its area is
+                    // cleared, or the canvas goes back to how it was before the frame.
+                    if (beforeFrame != null) {
+                        canvas.setData(beforeFrame.getRaster());
+                    } else if ("restoreToBackgroundColor".equals(disposal)) {
+                        canvasGraphics.clearRect(offset[0], offset[1], frame.getWidth(), frame.getHeight());
+                    }
                 }
             } finally {
                 canvasGraphics.dispose();
@@ -228,6 +241,21 @@ public final class GifImporter {
             return delay.isEmpty() ? 0 : Integer.parseInt(delay);
         } catch (final IOException | RuntimeException e) {
             return 0;
+        }
+    }
+
+    /**
+     * Reads one frame's disposal method ({@code none}, {@code doNotDispose}, {@code restoreToBackgroundColor} or
+     * {@code restoreToPrevious}) from its graphic control extension metadata, or {@code none} if unavailable.
+     */
+    private static String disposalMethod(final ImageReader reader, final int index) {
+        try {
+            final IIOMetadata metadata = reader.getImageMetadata(index);
+            final NodeList controlExtensions = ((Element) metadata.getAsTree(metadata.getNativeMetadataFormatName()))
+                    .getElementsByTagName("GraphicControlExtension");
+            return controlExtensions.getLength() == 0 ? "none" : ((Element) controlExtensions.item(0)).getAttribute("disposalMethod");
+        } catch (final IOException | RuntimeException e) {
+            return "none";
         }
     }
 
