@@ -50,9 +50,10 @@ public final class BbsTheme {
 		// Alpha stays in place; the & 0xFF after each signed shift drops sign bits copied down
 		// from a high alpha byte.
 		int a = argb & 0xFF000000;
-		int r = Math.round(((argb >> 16) & 0xFF) * factor);
-		int g = Math.round(((argb >> 8) & 0xFF) * factor);
-		int b = Math.round((argb & 0xFF) * factor);
+		// Each channel is capped at 255, so a factor above 1 cannot carry into the next channel.
+		int r = Math.min(255, Math.round(((argb >> 16) & 0xFF) * factor));
+		int g = Math.min(255, Math.round(((argb >> 8) & 0xFF) * factor));
+		int b = Math.min(255, Math.round((argb & 0xFF) * factor));
 		// Example: hovered(PRIMARY) gives g 136*0.85 → 116 and b 255*0.85 → 217, so 0xFF0074D9.
 		return a | (r << 16) | (g << 8) | b;
 	}

@@ -299,7 +299,7 @@ public final class ElementPropertyPanel
 	{
 		// A fraction of 0.25 displays as "25.0"; the field works in percent while bounds hold
 		// fractions.
-		return String.format("%.1f", fraction * 100F);
+		return String.format(Locale.ROOT, "%.1f", fraction * 100F);
 	}
 
 	private static Optional<Float> parsePercent(String value)
@@ -1223,16 +1223,10 @@ public final class ElementPropertyPanel
 			ColorPickerOpener onPickColor)
 	{
 		int indentedX = x;
-		// The swatch passes initialValue captured at build time. Hex edits made afterwards don't
-		// change the colour the picker opens with.
-		widgets.add(new BbsButton(indentedX, y, SWATCH_SIZE, SWATCH_SIZE,
-				class_2561.method_43470("\u2026"), () -> onPickColor.open(initialValue, onChange)
-		));
-
 		// With the defaults the hex box starts 18 pixels in and is 160 - 18 = 142 wide, ending at
-		// the same right edge as the other fields.
+		// the same right edge as the other fields. The hint is its heading, so rows can be told apart.
 		int hexX = x + SWATCH_SIZE + DESCRIPTION_GAP;
-		var box = new class_342(font, hexX, y, FIELD_WIDTH - (hexX - x), FIELD_HEIGHT, class_2561.method_43470(hint));
+		var box = new DescribedEditBox(font, hexX, y, FIELD_WIDTH - (hexX - x), FIELD_HEIGHT, hint, "");
 		// Eight characters is the length of the placeholder example FFFFFFFF.
 		box.method_1880(8);
 		box.method_1852(initialValue.map(ColorRGBA::toHex).orElse(""));
@@ -1249,5 +1243,12 @@ public final class ElementPropertyPanel
 			}
 		});
 		widgets.add(box);
+		// The swatch opens the picker with the colour the box holds now, and a picked colour is
+		// written into the box, whose listener applies it. Added after the box, so describeFields
+		// keeps it on the box's row below the heading.
+		widgets.add(new BbsButton(indentedX, y, SWATCH_SIZE, SWATCH_SIZE,
+				class_2561.method_43470("\u2026"), () -> onPickColor.open(ColorRGBA.parseHex(box.method_1882()),
+						color -> box.method_1852(color.map(ColorRGBA::toHex).orElse("")))
+		));
 	}
 }
