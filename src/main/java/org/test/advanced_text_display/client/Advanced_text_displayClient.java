@@ -4,8 +4,14 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
 import org.test.advanced_text_display.client.debug.DebugGuiCommand;
+import org.test.advanced_text_display.client.hud.UiHudElement;
+import org.test.advanced_text_display.client.hud.UiOverlayState;
+import org.test.advanced_text_display.client.network.ClientPacketHandlers;
+import org.test.advanced_text_display.client.screen.ModelRenderCache;
 import org.test.advanced_text_display.client.screen.PendingScreen;
 
 /**
@@ -20,20 +26,19 @@ public class Advanced_text_displayClient implements ClientModInitializer {
 		PendingScreen.init();
 
 		// Register the clientbound packet handlers.
-		org.test.advanced_text_display.client.network.ClientPacketHandlers.register();
+		ClientPacketHandlers.register();
 
 		ClientCommandRegistrationCallback.EVENT.register(DebugGuiCommand::register);
 
-		net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT
-				.register(new org.test.advanced_text_display.client.hud.UiHudElement());
+		HudRenderCallback.EVENT.register(new UiHudElement());
 
 		// Clear the UI overlay state and cached models on disconnect.
-		net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT
+		ClientPlayConnectionEvents.DISCONNECT
 				.register((handler, client) -> {
 					// Both caches are cleared on every disconnect, so the next connection starts
 					// without the previous overlay state or models.
-					org.test.advanced_text_display.client.hud.UiOverlayState.clear();
-					org.test.advanced_text_display.client.screen.ModelRenderCache.clear();
+					UiOverlayState.clear();
+					ModelRenderCache.clear();
 				});
 	}
 }

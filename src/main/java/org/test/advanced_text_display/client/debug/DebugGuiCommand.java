@@ -73,8 +73,8 @@ public final class DebugGuiCommand {
                 TextAlign.LEFT,
                 0,
                 0,
-                java.util.Optional.empty(),
-                java.util.Optional.empty(),
+                Optional.empty(),
+                Optional.empty(),
                 false,
                 0f
         );
@@ -82,16 +82,16 @@ public final class DebugGuiCommand {
         ButtonElement button = new ButtonElement(
                 UUID.randomUUID().toString(),
                 new RelativeRect(AnchorPoint.BOTTOM_RIGHT, -0.05f, -0.06f, 0.22f, 0.09f),
-                java.util.Optional.empty(),
-                java.util.Optional.empty(),
+                Optional.empty(),
+                Optional.empty(),
                 Optional.of(ColorRGBA.WHITE),
                 "\"Click Me\"",
                 "say Advanced Text Display debug button clicked",
-                java.util.Optional.empty(),
+                Optional.empty(),
                 1.0f,
                 0,
-                java.util.Optional.empty(),
-                java.util.Optional.empty(),
+                Optional.empty(),
+                Optional.empty(),
                 false,
                 0f
         );

@@ -36,8 +36,7 @@ public final class UiOverlayState {
     public static void put(UiDefinition definition) {
         ACTIVE.put(definition.name(), definition);
         // Remember the sprite frames the definition's elements reference.
-        org.test.advanced_text_display.client.screen.SpriteTextureCache
-                .rememberFramesFrom(definition.elements());
+        SpriteTextureCache.rememberFramesFrom(definition.elements());
     }
 
     /**
