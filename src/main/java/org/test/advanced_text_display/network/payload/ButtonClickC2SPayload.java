@@ -6,6 +6,8 @@ import net.minecraft.class_9129;
 import net.minecraft.class_9135;
 import net.minecraft.class_9139;
 
+import org.test.advanced_text_display.network.ModPackets;
+
 /** Client tells the server a GUI button was pressed. */
 public record ButtonClickC2SPayload(String guiName, String elementId) implements class_8710 {
     /**
@@ -18,8 +20,8 @@ public record ButtonClickC2SPayload(String guiName, String elementId) implements
      * on the receiving end.
      */
     public static final class_9139<class_9129, ButtonClickC2SPayload> STREAM_CODEC = class_9139.method_56435(
-            class_9135.method_56364(256), ButtonClickC2SPayload::guiName,
-            class_9135.method_56364(256), ButtonClickC2SPayload::elementId,
+            class_9135.method_56364(ModPackets.MAX_NAME_LENGTH), ButtonClickC2SPayload::guiName,
+            class_9135.method_56364(ModPackets.MAX_NAME_LENGTH), ButtonClickC2SPayload::elementId,
             ButtonClickC2SPayload::new
     );
 

@@ -6,6 +6,8 @@ import net.minecraft.class_9129;
 import net.minecraft.class_9135;
 import net.minecraft.class_9139;
 
+import org.test.advanced_text_display.network.ModPackets;
+
 /** Server tells the client to clear its per-player override of the named UI. */
 public record ClearUiPlayerOverrideS2CPayload(String uiName) implements class_8710 {
     /**
@@ -18,7 +20,7 @@ public record ClearUiPlayerOverrideS2CPayload(String uiName) implements class_87
      * The name uses the 256 codec shared by every name and id field in these payloads.
      */
     public static final class_9139<class_9129, ClearUiPlayerOverrideS2CPayload> STREAM_CODEC =
-            class_9139.method_56434(class_9135.method_56364(256), ClearUiPlayerOverrideS2CPayload::uiName, ClearUiPlayerOverrideS2CPayload::new);
+            class_9139.method_56434(class_9135.method_56364(ModPackets.MAX_NAME_LENGTH), ClearUiPlayerOverrideS2CPayload::uiName, ClearUiPlayerOverrideS2CPayload::new);
 
     @Override
     public class_8710.class_9154<? extends class_8710> method_56479() {

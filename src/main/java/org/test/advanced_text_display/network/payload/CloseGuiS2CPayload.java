@@ -6,6 +6,8 @@ import net.minecraft.class_9129;
 import net.minecraft.class_9135;
 import net.minecraft.class_9139;
 
+import org.test.advanced_text_display.network.ModPackets;
+
 /** Server tells the client to close a specific open screen by name. */
 public record CloseGuiS2CPayload(String guiName) implements class_8710 {
     /**
@@ -17,7 +19,7 @@ public record CloseGuiS2CPayload(String guiName) implements class_8710 {
      * This carries only the name, and changing this codec changes what both ends read and write.
      */
     public static final class_9139<class_9129, CloseGuiS2CPayload> STREAM_CODEC = class_9139.method_56434(
-            class_9135.method_56364(256), CloseGuiS2CPayload::guiName,
+            class_9135.method_56364(ModPackets.MAX_NAME_LENGTH), CloseGuiS2CPayload::guiName,
             CloseGuiS2CPayload::new
     );
 
