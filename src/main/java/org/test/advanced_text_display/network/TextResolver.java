@@ -105,20 +105,20 @@ public final class TextResolver {
                 String macroExpanded = MacroResolver.expand(button.displayName(), button.macroStorage(), button.macroPath(), source.method_9211());
                 yield button.withDisplayName(resolveRawText(macroExpanded, source, entity));
             }
-            case TextfieldElement tf -> tf;
+            case TextfieldElement textfield -> textfield;
             // An absent tooltip counts as blank through orElse(true), so get() runs only when a
             // non-blank tooltip is present.
-            case SpriteElement sprite -> ((Boolean) sprite.tooltip().map(String::isBlank).orElse(true))
-                    ? (GuiElement) sprite
-                    : (GuiElement) sprite.withTooltip(Optional.of(resolveRawText(sprite.tooltip().get(), source, entity)));
+            case SpriteElement sprite -> sprite.tooltip().map(String::isBlank).orElse(true)
+                    ? sprite
+                    : sprite.withTooltip(Optional.of(resolveRawText(sprite.tooltip().get(), source, entity)));
 
             case ProgressBarElement progressBar -> progressBar.valueText().isBlank()
                     ? progressBar
-                    : (GuiElement) progressBar.withValueText(resolveRawText(progressBar.valueText(), source, entity));
+                    : progressBar.withValueText(resolveRawText(progressBar.valueText(), source, entity));
 
             case SliderElement slider -> slider.valueText().isBlank()
                     ? slider
-                    : (GuiElement) slider.withValueText(resolveRawText(slider.valueText(), source, entity));
+                    : slider.withValueText(resolveRawText(slider.valueText(), source, entity));
         };
     }
 

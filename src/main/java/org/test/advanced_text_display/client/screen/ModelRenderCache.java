@@ -14,7 +14,6 @@ import net.minecraft.class_1542;
 import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_2290;
 import net.minecraft.class_2291;
 import net.minecraft.class_2960;
@@ -85,12 +84,12 @@ public final class ModelRenderCache {
         }
         // Falls back to the plain item when the NBT is absent, blank or fails to parse, or when
         // method_1562() is null.
-        class_1799 stack = ModelRenderCache.itemStackWithNbt(model).orElseGet(() -> new class_1799((class_1935)itemOpt.get()));
+        class_1799 stack = ModelRenderCache.itemStackWithNbt(model).orElseGet(() -> new class_1799(itemOpt.get()));
         return Optional.of(new class_1542(level, 0.0, 0.0, 0.0, stack));
     }
 
     private static Optional<class_1799> itemStackWithNbt(ModelElement model) {
-        if (model.itemNbt().map(String::isBlank).orElse(true).booleanValue()) {
+        if (model.itemNbt().map(String::isBlank).orElse(true)) {
             return Optional.empty();
         }
         class_310 minecraft = class_310.method_1551();

@@ -23,7 +23,7 @@ public final class RawTextParser {
      * If RawText.parse gives empty, the raw string is shown as literal text.
      */
     public static class_2561 parse(String rawJsonText) {
-        return RawText.parse(rawJsonText).orElseGet(() -> class_2561.method_43470((String)rawJsonText));
+        return RawText.parse(rawJsonText).orElseGet(() -> class_2561.method_43470(rawJsonText));
     }
 
     public static class_2561 parseForEdit(String rawJsonText) {
@@ -38,7 +38,7 @@ public final class RawTextParser {
         // class_2578, otherwise "value".
         if (display.isBlank() && !rawJsonText.isBlank()) {
             String placeholder = parsed.method_10851() instanceof class_2578 ? "0" : "value";
-            return class_2561.method_43470((String)placeholder).method_27692(class_124.field_1065);
+            return class_2561.method_43470(placeholder).method_27692(class_124.field_1065);
         }
         return parsed;
     }
@@ -56,13 +56,13 @@ public final class RawTextParser {
         while (matcher.find()) {
             // Skips the empty gap between two adjacent macros.
             if (matcher.start() > last) {
-                result.method_10852(class_2561.method_43470((String)display.substring(last, matcher.start())));
+                result.method_10852(class_2561.method_43470(display.substring(last, matcher.start())));
             }
-            result.method_10852(class_2561.method_43470((String)"value").method_27692(class_124.field_1065));
+            result.method_10852(class_2561.method_43470("value").method_27692(class_124.field_1065));
             last = matcher.end();
         }
         if (last < display.length()) {
-            result.method_10852(class_2561.method_43470((String)display.substring(last)));
+            result.method_10852(class_2561.method_43470(display.substring(last)));
         }
         return result;
     }
@@ -72,7 +72,7 @@ public final class RawTextParser {
      */
     public static List<class_2561> parseLines(String rawJsonText, boolean editMode) {
         List<String> units = RawText.splitIntoUnits(rawJsonText);
-        ArrayList<class_2561> result = new ArrayList<class_2561>(units.size());
+        ArrayList<class_2561> result = new ArrayList<>(units.size());
         for (String unit : units) {
             result.add(editMode ? RawTextParser.parseForEdit(unit) : RawTextParser.parse(unit));
         }

@@ -28,12 +28,12 @@ public final class SpriteTextureCache {
      * All maps are concurrent, so lookups can come from the render thread while payload handlers
      * fill them.
      */
-    private static final Map<String, class_2960> REGISTERED = new ConcurrentHashMap<String, class_2960>();
+    private static final Map<String, class_2960> REGISTERED = new ConcurrentHashMap<>();
     private static final Set<String> REQUESTED = ConcurrentHashMap.newKeySet();
     private static final Map<String, FrameInfo> FRAMES = new ConcurrentHashMap<>();
 
-    @Environment(value=EnvType.CLIENT)
-    public static record FrameInfo(int frameCount, List<FrameStep> sequence) {
+    @Environment(EnvType.CLIENT)
+    public record FrameInfo(int frameCount, List<FrameStep> sequence) {
     }
 
     private SpriteTextureCache() {
@@ -52,9 +52,9 @@ public final class SpriteTextureCache {
 
     public static void rememberFramesFrom(List<GuiElement> elements) {
         for (GuiElement element : elements) {
-            if (!(element instanceof SpriteElement s)) continue;
+            if (!(element instanceof SpriteElement sprite)) continue;
             // Sprites without a hash are skipped.
-            s.spriteHash().ifPresent(hash -> SpriteTextureCache.rememberFrames(hash, s.frameCount(), s.sequence()));
+            sprite.spriteHash().ifPresent(hash -> SpriteTextureCache.rememberFrames(hash, sprite.frameCount(), sprite.sequence()));
         }
     }
 
@@ -99,18 +99,18 @@ public final class SpriteTextureCache {
     public static class_2960 register(String hash, byte[] bytes) {
         // Returning null on a decode error stores nothing. A later register call for the same hash
         // will try again, and this method returns null in that case.
-        return REGISTERED.computeIfAbsent(hash, h -> {
+        return REGISTERED.computeIfAbsent(hash, hashKey -> {
             try {
-                class_1011 image = class_1011.method_49277((byte[])bytes);
-                class_1043 texture = new class_1043(() -> "atd sprite " + h, image);
+                class_1011 image = class_1011.method_49277(bytes);
+                class_1043 texture = new class_1043(() -> "atd sprite " + hashKey, image);
                 // There is one texture location per hash, "dynamic_sprite/<hash>". Repeated calls
                 // return the first location without decoding again.
-                class_2960 location = class_2960.method_60655((String)"advanced_text_display", (String)("dynamic_sprite/" + h));
+                class_2960 location = class_2960.method_60655("advanced_text_display", "dynamic_sprite/" + hashKey);
                 class_310.method_1551().method_1531().method_4616(location, texture);
                 return location;
             }
             catch (IOException e) {
-                Advanced_text_display.LOGGER.error("Failed to decode sprite {}", (Object)h, (Object)e);
+                Advanced_text_display.LOGGER.error("Failed to decode sprite {}", hashKey, e);
                 return null;
             }
         });
