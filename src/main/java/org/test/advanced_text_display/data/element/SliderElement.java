@@ -157,8 +157,8 @@ public record SliderElement(
                 this.submitCommand, this.valueText, this.zIndex, this.locked, this.rotation);
     }
 
-    public SliderElement withTextureHash(Optional<String> h) {
-        return new SliderElement(this.id, this.bounds, this.borderColor, h,
+    public SliderElement withTextureHash(Optional<String> hash) {
+        return new SliderElement(this.id, this.bounds, this.borderColor, hash,
                 this.sections, this.min, this.max, this.valueType,
                 this.targetStorage, this.targetPath, this.scoreboardObjective,
                 this.submitCommand, this.valueText, this.zIndex, this.locked, this.rotation);

@@ -88,12 +88,12 @@ public record SpriteElement(
     }
 
     /**
-     * Setting a texture drops the item id, but glint, item NBT and tooltip keep their values. fc
-     * and seq are stored as given, with no check against each other.
+     * Setting a texture drops the item id, but glint, item NBT and tooltip keep their values.
+     * frameCount and sequence are stored as given, with no check against each other.
      */
-    public SpriteElement withTexture(Optional<String> h, int fc, List<FrameStep> seq) {
+    public SpriteElement withTexture(Optional<String> hash, int frameCount, List<FrameStep> sequence) {
         return new SpriteElement(this.id, this.bounds, this.borderColor,
-                h, fc, seq,
+                hash, frameCount, sequence,
                 Optional.empty(), this.glint, this.zIndex, this.locked, this.itemNbt, this.tooltip, this.rotation);
     }
 

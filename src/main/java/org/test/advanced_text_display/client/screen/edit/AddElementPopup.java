@@ -13,6 +13,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_339;
 
 import org.test.advanced_text_display.client.screen.BbsButton;
+import org.test.advanced_text_display.client.screen.BbsTheme;
 import org.test.advanced_text_display.client.screen.EditTarget;
 import org.test.advanced_text_display.data.AnchorPoint;
 import org.test.advanced_text_display.data.RelativeRect;
@@ -63,12 +64,12 @@ public final class AddElementPopup {
 
     /** A default rect that is square on screen: width fixed, height derived from the screen aspect. */
     private static RelativeRect squareDefault(AnchorPoint anchor) {
-        int gw = class_310.method_1551().method_22683().method_4486();
-        int gh = class_310.method_1551().method_22683().method_4502();
+        int guiWidth = class_310.method_1551().method_22683().method_4486();
+        int guiHeight = class_310.method_1551().method_22683().method_4502();
         float w = 0.15f;
-        // The numerator is a float, so this is float division. For example, gw 480 and gh 270 give
-        // h = 0.15 * 480 / 270 ≈ 0.267.
-        float h = w * gw / gh; // make the on-screen rect square
+        // The numerator is a float, so this is float division. For example, guiWidth 480 and
+        // guiHeight 270 give h = 0.15 * 480 / 270 ≈ 0.267.
+        float h = w * guiWidth / guiHeight; // make the on-screen rect square
         return RelativeRect.defaultAt(anchor).withSize(w, h);
     }
 
@@ -77,14 +78,14 @@ public final class AddElementPopup {
             int x, int y, EditTarget editTarget, Consumer<GuiElement> onCreate) {
         List<Entry> available = availableEntries(editTarget);
         List<class_339> widgets = new ArrayList<>();
-        int cy = y;
-        for (Entry e : available) {
+        int rowY = y;
+        for (Entry entry : available) {
             // The factory is called inside the click handler, so repeated presses create separate
             // elements rather than one shared instance.
-            widgets.add(new BbsButton(x, cy, ROW_WIDTH, ROW_HEIGHT, class_2561.method_43470(e.label()),
-                    () -> onCreate.accept(e.factory().get()))
-                    .fill(0xFF2A2A2A));
-            cy += ROW_HEIGHT + ROW_GAP;
+            widgets.add(new BbsButton(x, rowY, ROW_WIDTH, ROW_HEIGHT, class_2561.method_43470(entry.label()),
+                    () -> onCreate.accept(entry.factory().get()))
+                    .fill(BbsTheme.NEUTRAL));
+            rowY += ROW_HEIGHT + ROW_GAP;
         }
         return widgets;
     }
