@@ -61,6 +61,7 @@ import org.test.advanced_text_display.data.element.TextfieldElement;
 import org.test.advanced_text_display.data.element.TextfieldValueType;
 import org.test.advanced_text_display.io.DefinitionStorage;
 import org.test.advanced_text_display.io.UiDefinitionStorage;
+import org.test.advanced_text_display.network.ModPackets;
 import org.test.advanced_text_display.network.payload.ButtonClickC2SPayload;
 import org.test.advanced_text_display.network.payload.SaveGuiDefinitionC2SPayload;
 import org.test.advanced_text_display.network.payload.SaveUiDefinitionC2SPayload;
@@ -91,8 +92,8 @@ public class AdvancedGuiScreen extends class_437 {
     private static final int PROPERTY_PANEL_Y = 40;
     private static final int POPUP_BACKDROP_PADDING = 6;
     private static final int POPUP_TITLE_HEIGHT = 14;
-    private static final ColorRGBA POPUP_BACKDROP_COLOR = ColorRGBA.fromPackedARGB(0xBB000000);
-    private static final ColorRGBA PANEL_HEADER_COLOR = ColorRGBA.fromPackedARGB(0xE0161616);
+    private static final ColorRGBA POPUP_BACKDROP_COLOR = ColorRGBA.fromPackedARGB(BbsTheme.PANEL);
+    private static final ColorRGBA PANEL_HEADER_COLOR = ColorRGBA.fromPackedARGB(BbsTheme.HEADER);
     private static final int PROPERTY_PANEL_MIN_VIEWPORT_HEIGHT = 60;
     private static final int PROPERTY_PANEL_BOTTOM_MARGIN = 20;
     private static final int PANEL_RESIZE_HANDLE_SIZE = 12;
@@ -562,15 +563,15 @@ public class AdvancedGuiScreen extends class_437 {
             if (selected.contains(element.id())) {
                 continue;
             }
-            PixelRect er = resolveRect(element, this.field_22789, this.field_22790);
+            PixelRect elementRect = resolveRect(element, this.field_22789, this.field_22790);
             if (horizontal) {
-                targets.add(er.left());
-                targets.add(er.left() + er.width() / 2);
-                targets.add(er.right());
+                targets.add(elementRect.left());
+                targets.add(elementRect.left() + elementRect.width() / 2);
+                targets.add(elementRect.right());
             } else {
-                targets.add(er.top());
-                targets.add(er.top() + er.height() / 2);
-                targets.add(er.bottom());
+                targets.add(elementRect.top());
+                targets.add(elementRect.top() + elementRect.height() / 2);
+                targets.add(elementRect.bottom());
             }
         }
         return targets;
@@ -784,7 +785,7 @@ public class AdvancedGuiScreen extends class_437 {
         // isInPropertyPanelHeaderStrip.
         int stripWidth = 144;
         PixelRect strip = new PixelRect(propertyPanelX, propertyPanelY,
-                stripWidth, 16);
+                stripWidth, ElementPropertyPanel.HEADER_HEIGHT);
         PanelRenderer.renderBackground(graphics, strip, PANEL_HEADER_COLOR);
 
         // The title comes from the class name: TextElement gives "Text settings". It falls back to
@@ -817,9 +818,9 @@ public class AdvancedGuiScreen extends class_437 {
     private PixelRect propertyPanelBackdropRect() {
         int left = propertyPanelX;
         int top = propertyPanelY;
-        int right = propertyPanelX + 160;
-        int bottom = propertyPanelY + 16
-                + 4 + propertyPanelViewportHeight;
+        int right = propertyPanelX + ElementPropertyPanel.FIELD_WIDTH;
+        int bottom = propertyPanelY + ElementPropertyPanel.HEADER_HEIGHT
+                + ElementPropertyPanel.HEADER_GAP + propertyPanelViewportHeight;
         return new PixelRect(left - POPUP_BACKDROP_PADDING, top - POPUP_BACKDROP_PADDING,
                 right - left + POPUP_BACKDROP_PADDING * 2, bottom - top + POPUP_BACKDROP_PADDING * 2);
     }
@@ -916,7 +917,7 @@ public class AdvancedGuiScreen extends class_437 {
         // Checked before the widgets but skipped while a text input has focus, so typing key 96 in
         // a field still reaches it. With method_25442 true it toggles the animation panel instead
         // of the toolbar.
-        if (mode == GuiScreenMode.EDIT && keyCode == 96 && !isTextInputFocused()) {
+        if (mode == GuiScreenMode.EDIT && keyCode == GLFW.GLFW_KEY_GRAVE_ACCENT && !isTextInputFocused()) {
             if (class_437.method_25442()) {
                 toggleAnimationPanel();
             } else {
@@ -1241,11 +1242,11 @@ public class AdvancedGuiScreen extends class_437 {
             return false;
         }
         // The rightmost 16 px of the header strip are left out of the drag area.
-        int stripRight = propertyPanelX + 160
-                - 16;
+        int stripRight = propertyPanelX + ElementPropertyPanel.FIELD_WIDTH
+                - ElementPropertyPanel.HEADER_HEIGHT;
         return mouseX >= propertyPanelX && mouseX < stripRight
                 && mouseY >= propertyPanelY
-                && mouseY < propertyPanelY + 16;
+                && mouseY < propertyPanelY + ElementPropertyPanel.HEADER_HEIGHT;
     }
 
     private Optional<PixelRect> resizeHandleRect() {
@@ -1778,7 +1779,7 @@ public class AdvancedGuiScreen extends class_437 {
                     rect.left() + TEXTFIELD_TEXT_PADDING, rect.top() + TEXTFIELD_TEXT_PADDING,
                     boxWidth, boxHeight, class_2561.method_43470(textfield.placeholder()));
             box.method_47404(class_2561.method_43470(textfield.placeholder()));
-            box.method_1880(4096);
+            box.method_1880(ModPackets.MAX_TEXTFIELD_VALUE_LENGTH);
             box.method_1858(false);
             box.method_1852(textfieldValues.getOrDefault(textfield.id(), ""));
             box.method_1863(value -> textfieldValues.put(textfield.id(), value));
@@ -1830,10 +1831,8 @@ public class AdvancedGuiScreen extends class_437 {
     }
 
     private boolean isTextInputFocused() {
-        // The cast to Object lets the compiler accept the instanceof test whatever the declared
-        // return type is.
         return method_25399() instanceof class_342
-                || (Object) method_25399() instanceof class_7529;
+                || method_25399() instanceof class_7529;
     }
 
     private boolean panelOpen() {
@@ -1884,10 +1883,10 @@ public class AdvancedGuiScreen extends class_437 {
             return;
         }
         AnimationDefinition animation = animations.get(animationIndex);
-        java.util.Optional<GuiElement> target = editSession.findElement(animation.targetElementId());
+        Optional<GuiElement> target = editSession.findElement(animation.targetElementId());
         // Keyframes need a bound target element whose current state can be captured.
         if (target.isEmpty()) {
-            org.test.advanced_text_display.client.screen.edit.EditorToast.show("Bind a component first");
+            EditorToast.show("Bind a component first");
             return;
         }
         int tick = timeline.playheadTick();
@@ -1989,7 +1988,7 @@ public class AdvancedGuiScreen extends class_437 {
         addPopupWidgets(List.of(layout.closeButton()));
         propertyPanelScrollableWidgets = layout.scrollableFields();
         propertyPanelContentHeight = layout.contentHeight();
-        int viewportTop = propertyPanelY + 16 + 4;
+        int viewportTop = propertyPanelY + ElementPropertyPanel.HEADER_HEIGHT + ElementPropertyPanel.HEADER_GAP;
         // Example: screen height 240 and panel y 40 give a viewport top of 60 and a cap of 240 -
         // 60 - 20 = 160. Content of 300 gives 160; content of 30 is raised to 60.
         int maxViewport = Math.max(PROPERTY_PANEL_MIN_VIEWPORT_HEIGHT, this.field_22790 - viewportTop - PROPERTY_PANEL_BOTTOM_MARGIN);
@@ -2030,7 +2029,7 @@ public class AdvancedGuiScreen extends class_437 {
         addPopupWidgets(List.of(layout.closeButton()));
         propertyPanelScrollableWidgets = layout.scrollableFields();
         propertyPanelContentHeight = layout.contentHeight();
-        int viewportTop = propertyPanelY + 16 + 4;
+        int viewportTop = propertyPanelY + ElementPropertyPanel.HEADER_HEIGHT + ElementPropertyPanel.HEADER_GAP;
         int maxViewport = Math.max(PROPERTY_PANEL_MIN_VIEWPORT_HEIGHT, this.field_22790 - viewportTop - PROPERTY_PANEL_BOTTOM_MARGIN);
         propertyPanelViewportHeight = Math.max(PROPERTY_PANEL_MIN_VIEWPORT_HEIGHT, Math.min(propertyPanelContentHeight, maxViewport));
         propertyPanelScrollY = 0;
@@ -2089,8 +2088,8 @@ public class AdvancedGuiScreen extends class_437 {
     }
 
     private PixelRect propertyPanelViewportRect() {
-        int top = propertyPanelY + 16 + 4;
-        return new PixelRect(propertyPanelX, top, 160, propertyPanelViewportHeight);
+        int top = propertyPanelY + ElementPropertyPanel.HEADER_HEIGHT + ElementPropertyPanel.HEADER_GAP;
+        return new PixelRect(propertyPanelX, top, ElementPropertyPanel.FIELD_WIDTH, propertyPanelViewportHeight);
     }
 
     private void updatePropertyPanelWidgetVisibility() {
@@ -2133,7 +2132,7 @@ public class AdvancedGuiScreen extends class_437 {
     }
 
     private void resizePropertyPanelViewport(int deltaY) {
-        int viewportTop = propertyPanelY + 16 + 4;
+        int viewportTop = propertyPanelY + ElementPropertyPanel.HEADER_HEIGHT + ElementPropertyPanel.HEADER_GAP;
         int maxByScreen = Math.max(PROPERTY_PANEL_MIN_VIEWPORT_HEIGHT, this.field_22790 - viewportTop - PROPERTY_PANEL_BOTTOM_MARGIN);
         // The viewport is never taller than its content or the screen allows, nor shorter than 60.
         // The current scroll is then re-clamped.
@@ -2218,7 +2217,7 @@ public class AdvancedGuiScreen extends class_437 {
         // The picker goes right of the panel if it fits, else left, never past the screen's left
         // edge. Example: screen width 320 and panel x 40 give right x 210, which overflows (362),
         // so it goes to max(0, 40 - 152 - 10) = 0.
-        int rightX = propertyPanelX + 160 + ASSET_PICKER_GAP;
+        int rightX = propertyPanelX + ElementPropertyPanel.FIELD_WIDTH + ASSET_PICKER_GAP;
         colorPickerX = rightX + COLOR_PICKER_WIDTH <= this.field_22789
                 ? rightX : Math.max(0, propertyPanelX - COLOR_PICKER_WIDTH - ASSET_PICKER_GAP);
         colorPickerY = propertyPanelY;
@@ -2256,7 +2255,7 @@ public class AdvancedGuiScreen extends class_437 {
     private int colorValueFromMouseX(double mouseX) {
         // The track spans x+18 to x+120. A mouse at the midpoint gives 0.5 * 255 = 127.5, which
         // rounds to 128. Positions past either end clamp to 0 or 255.
-        double t = (mouseX - colorTrackLeft()) / (double) (colorTrackRight() - colorTrackLeft());
+        double t = (mouseX - colorTrackLeft()) / (colorTrackRight() - colorTrackLeft());
         return Math.max(0, Math.min(255, (int) Math.round(t * 255.0)));
     }
 
@@ -2446,16 +2445,16 @@ public class AdvancedGuiScreen extends class_437 {
         assetPickerResultWidgets = results;
         // Each result row is counted as 18 px. The offset resets because new results are built at
         // unscrolled positions.
-        assetPickerContentHeight = results.size() * 18;
+        assetPickerContentHeight = results.size() * AssetPicker.RESULT_ROW_HEIGHT;
         assetPickerScrollY = 0;
         updateAssetPickerWidgetVisibility();
     }
 
     private int assetPickerX() {
-        int rightX = propertyPanelX + 160 + ASSET_PICKER_GAP;
+        int rightX = propertyPanelX + ElementPropertyPanel.FIELD_WIDTH + ASSET_PICKER_GAP;
         // 150 px wide, right of the panel if it fits there, otherwise left of it.
-        return rightX + 150 <= this.field_22789
-                ? rightX : propertyPanelX - 150 - ASSET_PICKER_GAP;
+        return rightX + AssetPicker.PANEL_WIDTH <= this.field_22789
+                ? rightX : propertyPanelX - AssetPicker.PANEL_WIDTH - ASSET_PICKER_GAP;
     }
 
     private int assetPickerY() {
@@ -2464,10 +2463,10 @@ public class AdvancedGuiScreen extends class_437 {
 
     private PixelRect assetPickerViewportRect() {
         // At most 200 px tall, bounded by the screen bottom margin but never under one 18 px row.
-        int maxViewport = Math.max(18,
+        int maxViewport = Math.max(AssetPicker.RESULT_ROW_HEIGHT,
                 this.field_22790 - assetPickerResultsTop - PROPERTY_PANEL_BOTTOM_MARGIN);
         int viewportHeight = Math.min(ASSET_PICKER_VIEWPORT_HEIGHT, maxViewport);
-        return new PixelRect(assetPickerX(), assetPickerResultsTop, 150, viewportHeight);
+        return new PixelRect(assetPickerX(), assetPickerResultsTop, AssetPicker.PANEL_WIDTH, viewportHeight);
     }
 
     private void updateAssetPickerWidgetVisibility() {
@@ -2498,13 +2497,13 @@ public class AdvancedGuiScreen extends class_437 {
         PixelRect viewport = assetPickerViewportRect();
 
         PixelRect backdrop = new PixelRect(x - POPUP_BACKDROP_PADDING, y - POPUP_BACKDROP_PADDING,
-                150 + POPUP_BACKDROP_PADDING * 2,
+                AssetPicker.PANEL_WIDTH + POPUP_BACKDROP_PADDING * 2,
                 viewport.bottom() - y + POPUP_BACKDROP_PADDING * 2);
         PanelRenderer.renderBackground(graphics, backdrop, POPUP_BACKDROP_COLOR);
         PanelRenderer.renderBorder(graphics, backdrop, ColorRGBA.WHITE.withAlpha(120), false);
 
-        int stripWidth = 150 - 16;
-        PixelRect strip = new PixelRect(x, y, stripWidth, 16);
+        int stripWidth = AssetPicker.PANEL_WIDTH - 16;
+        PixelRect strip = new PixelRect(x, y, stripWidth, AssetPicker.HEADER_HEIGHT);
         PanelRenderer.renderBackground(graphics, strip, PANEL_HEADER_COLOR);
         graphics.method_27535(class_310.method_1551().field_1772, class_2561.method_43470("Assets"),
                 x + 4, y + 4,
@@ -2548,7 +2547,7 @@ public class AdvancedGuiScreen extends class_437 {
                     ? (isMinecraftAsset
                             ? sprite.withMinecraftItem(Optional.of(id), sprite.glint())
                             : SpriteTextureCache.framesFor(id)
-                                    .map(frames -> (GuiElement) sprite.withTexture(Optional.of(id), frames.frameCount(), frames.sequence()))
+                                    .map(frames -> sprite.withTexture(Optional.of(id), frames.frameCount(), frames.sequence()))
                                     .orElseGet(() -> sprite.withTexture(Optional.of(id), 1, List.of())))
                     : null;
             case PROGRESS_EMPTY -> element instanceof ProgressBarElement bar && !isMinecraftAsset

@@ -16,6 +16,7 @@ import net.minecraft.class_342;
 import net.minecraft.class_4286;
 
 import org.test.advanced_text_display.client.screen.BbsButton;
+import org.test.advanced_text_display.client.screen.BbsTheme;
 import org.test.advanced_text_display.client.screen.SpriteTextureCache;
 
 /**
@@ -197,7 +198,7 @@ public final class AssetPicker {
             // A disabled placeholder (dim plate, no press) explains the empty list.
             BbsButton placeholder = new BbsButton(x, row, PANEL_WIDTH, RESULT_ROW_HEIGHT,
                     class_2561.method_43470(noResultsLabel(state)), () -> {
-                    }).fill(0xFF2A2A2A);
+                    }).fill(BbsTheme.NEUTRAL);
             placeholder.field_22763 = false;
             widgets.add(placeholder);
         }

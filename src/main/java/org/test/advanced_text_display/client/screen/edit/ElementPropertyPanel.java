@@ -28,6 +28,7 @@ import org.lwjgl.system.MemoryStack;
 import org.lwjgl.util.tinyfd.TinyFileDialogs;
 import org.test.advanced_text_display.Advanced_text_display;
 import org.test.advanced_text_display.client.screen.BbsButton;
+import org.test.advanced_text_display.client.screen.BbsTheme;
 import org.test.advanced_text_display.client.screen.ColorPickerOpener;
 import org.test.advanced_text_display.client.screen.SpriteTextureCache;
 import org.test.advanced_text_display.client.screen.layout.LayoutMath;
@@ -142,7 +143,7 @@ public final class ElementPropertyPanel
 		// The initial label reflects the locked state when the panel was built. The press handler
 		// re-derives it from the toggled record.
 		var lockButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470(current[0].locked() ? "Locked (click to unlock)" : "Lock (disable moving)"),
-				() -> {}).fill(0xFF2A2A2A);
+				() -> {}).fill(BbsTheme.NEUTRAL);
 		lockButton.setOnPress(() -> {
 			current[0] = current[0].withLocked(!current[0].locked());
 			onApply.accept(current[0]);
@@ -154,7 +155,7 @@ public final class ElementPropertyPanel
 		widgets.add(new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470("Copy"), () -> {
 			onCopy.accept(current[0]);
 			EditorToast.show("Copied");
-		}).fill(0xFF2A2A2A));
+		}).fill(BbsTheme.NEUTRAL));
 		row += ROW_SPACING;
 		widgets.add(new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470("Cut"), () -> {
 			// The record goes to onCopy before onDelete runs, so the cut element is captured
@@ -162,7 +163,7 @@ public final class ElementPropertyPanel
 			onCopy.accept(current[0]);
 			EditorToast.show("Cut");
 			onDelete.run();
-		}).fill(0xFF2A2A2A));
+		}).fill(BbsTheme.NEUTRAL));
 		row += ROW_SPACING;
 
 		// Confirm-on-second-click: the first click arms (relabels the button)
@@ -170,7 +171,7 @@ public final class ElementPropertyPanel
 		// an accidental single click can't delete anything.
 		boolean[] deleteArmed = { false };
 		var deleteButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470("Delete element"),
-				() -> {}).fill(0xFFC03535);
+				() -> {}).fill(BbsTheme.DANGER);
 		deleteButton.setOnPress(() -> {
 			// Shift-click skips the confirmation and deletes immediately.
 			if (class_437.method_25442() || deleteArmed[0])
@@ -404,7 +405,7 @@ public final class ElementPropertyPanel
 		row += ROW_SPACING;
 
 		var textureButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470(textureButtonLabel(initial.textureHash())),
-				() -> {}).fill(0xFF2A2A2A);
+				() -> {}).fill(BbsTheme.NEUTRAL);
 		// Nothing changes if importTexture returns empty, for example when the dialog was
 		// cancelled or the file failed to read.
 		textureButton.setOnPress(() -> importTexture().ifPresent(hash -> {
@@ -418,7 +419,7 @@ public final class ElementPropertyPanel
 			current[0] = ((ButtonElement) current[0]).withTextureHash(Optional.empty());
 			onApply.accept(current[0]);
 			textureButton.method_25355(class_2561.method_43470(textureButtonLabel(Optional.empty())));
-		}).fill(0xFF2A2A2A));
+		}).fill(BbsTheme.NEUTRAL));
 
 		row += ROW_SPACING;
 		addColorField(widgets, font, x, row, "Tint (hex, blank=none)", initial.tintColor(), color -> {
@@ -509,7 +510,7 @@ public final class ElementPropertyPanel
 		row += ROW_SPACING;
 
 		var alignButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470("Align: " + initial.align().name()),
-				() -> {}).fill(0xFF2A2A2A);
+				() -> {}).fill(BbsTheme.NEUTRAL);
 		alignButton.setOnPress(() -> {
 			TextAlign next = ((TextElement) current[0]).align().next();
 			current[0] = ((TextElement) current[0]).withAlign(next);
@@ -540,7 +541,7 @@ public final class ElementPropertyPanel
 									Optional.of(imported.hash()), imported.frameCount(), imported.sequence());
 							onApply.accept(current[0]);
 						}))
-				.fill(0xFF2A2A2A));
+				.fill(BbsTheme.NEUTRAL));
 		row += ROW_SPACING;
 		// Opens the asset picker for this sprite's slot.
 		widgets.add(new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470(spriteButtonLabel((SpriteElement) current[0])),
@@ -550,7 +551,7 @@ public final class ElementPropertyPanel
 			// Clearing also resets the animation to a single frame with an empty sequence.
 			current[0] = ((SpriteElement) current[0]).withTexture(Optional.empty(), 1, List.of());
 			onApply.accept(current[0]);
-		}).fill(0xFF2A2A2A));
+		}).fill(BbsTheme.NEUTRAL));
 
 		row += ROW_SPACING;
 		widgets.add(class_4286.method_54787(class_2561.method_43470("Glint"), font)
@@ -628,7 +629,7 @@ public final class ElementPropertyPanel
 		}));
 		row += ROW_SPACING;
 		var directionButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470("Fills: " + initial.direction().name()),
-				() -> {}).fill(0xFF2A2A2A);
+				() -> {}).fill(BbsTheme.NEUTRAL);
 		directionButton.setOnPress(() -> {
 			ProgressDirection next = ((ProgressBarElement) current[0]).direction().next();
 			current[0] = ((ProgressBarElement) current[0]).withDirection(next);
@@ -638,20 +639,20 @@ public final class ElementPropertyPanel
 		widgets.add(directionButton);
 		row += ROW_SPACING;
 		widgets.add(new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470(progressSpriteLabel("Empty", ((ProgressBarElement) current[0]).emptySpriteHash())),
-				() -> onChooseAsset.accept(AssetSlot.PROGRESS_EMPTY)).fill(0xFF2A2A2A));
+				() -> onChooseAsset.accept(AssetSlot.PROGRESS_EMPTY)).fill(BbsTheme.NEUTRAL));
 		row += ROW_SPACING;
 		widgets.add(new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470("Clear empty sprite"), () -> {
 			current[0] = ((ProgressBarElement) current[0]).withEmptySpriteHash(Optional.empty());
 			onApply.accept(current[0]);
-		}).fill(0xFF2A2A2A));
+		}).fill(BbsTheme.NEUTRAL));
 		row += ROW_SPACING;
 		widgets.add(new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470(progressSpriteLabel("Fill", ((ProgressBarElement) current[0]).fillSpriteHash())),
-				() -> onChooseAsset.accept(AssetSlot.PROGRESS_FILL)).fill(0xFF2A2A2A));
+				() -> onChooseAsset.accept(AssetSlot.PROGRESS_FILL)).fill(BbsTheme.NEUTRAL));
 		row += ROW_SPACING;
 		widgets.add(new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470("Clear fill sprite"), () -> {
 			current[0] = ((ProgressBarElement) current[0]).withFillSpriteHash(Optional.empty());
 			onApply.accept(current[0]);
-		}).fill(0xFF2A2A2A));
+		}).fill(BbsTheme.NEUTRAL));
 
 		row += ROW_SPACING;
 		addColorField(widgets, font, x, row, "Border (hex, blank=none)", initial.borderColor(), color -> {
@@ -669,7 +670,7 @@ public final class ElementPropertyPanel
 
 		// Source kind first, then the id beneath it.
 		var sourceButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT,
-				class_2561.method_43470("Shows: " + initial.source().displayName()), () -> {}).fill(0xFF2A2A2A);
+				class_2561.method_43470("Shows: " + initial.source().displayName()), () -> {}).fill(BbsTheme.NEUTRAL);
 		sourceButton.setOnPress(() -> {
 			ModelSource next = ((ModelElement) current[0]).source().next();
 			current[0] = ((ModelElement) current[0]).withSource(next);
@@ -688,7 +689,7 @@ public final class ElementPropertyPanel
 
 		row += ROW_SPACING;
 		var modeButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT,
-				class_2561.method_43470("Mode: " + initial.displayMode().displayName()), () -> {}).fill(0xFF2A2A2A);
+				class_2561.method_43470("Mode: " + initial.displayMode().displayName()), () -> {}).fill(BbsTheme.NEUTRAL);
 		modeButton.setOnPress(() -> {
 			ModelDisplayMode next = ((ModelElement) current[0]).displayMode().next();
 			current[0] = ((ModelElement) current[0]).withDisplayMode(next);
@@ -746,7 +747,7 @@ public final class ElementPropertyPanel
 					current[0] = ((ModelElement) current[0]).withBorderColor(picked);
 					onApply.accept(current[0]);
 				}))
-				.fill(0xFF2A2A2A));
+				.fill(BbsTheme.NEUTRAL));
 		return widgets;
 	}
 
@@ -796,7 +797,7 @@ public final class ElementPropertyPanel
 
 		row += ROW_SPACING;
 		var typeButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT,
-				class_2561.method_43470("Store as: " + initial.valueType().name()), () -> {}).fill(0xFF2A2A2A);
+				class_2561.method_43470("Store as: " + initial.valueType().name()), () -> {}).fill(BbsTheme.NEUTRAL);
 		typeButton.setOnPress(() -> {
 			TextfieldValueType next = ((SliderElement) current[0]).valueType().next();
 			current[0] = ((SliderElement) current[0]).withValueType(next);
@@ -853,12 +854,12 @@ public final class ElementPropertyPanel
 		row += ROW_SPACING;
 		widgets.add(new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT,
 				class_2561.method_43470(textureButtonLabel(((SliderElement) current[0]).textureHash())),
-				() -> onChooseAsset.accept(AssetSlot.SLIDER)).fill(0xFF2A2A2A));
+				() -> onChooseAsset.accept(AssetSlot.SLIDER)).fill(BbsTheme.NEUTRAL));
 		row += ROW_SPACING;
 		widgets.add(new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470("Clear texture"), () -> {
 			current[0] = ((SliderElement) current[0]).withTextureHash(Optional.empty());
 			onApply.accept(current[0]);
-		}).fill(0xFF2A2A2A));
+		}).fill(BbsTheme.NEUTRAL));
 
 		row += ROW_SPACING;
 		addColorField(widgets, font, x, row, "Border (hex, blank=none)", initial.borderColor(), color -> {
@@ -918,7 +919,7 @@ public final class ElementPropertyPanel
 				}));
 		row += ROW_SPACING;
 		var typeButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT,
-				class_2561.method_43470("Type: " + initial.valueType().name()), () -> {}).fill(0xFF2A2A2A);
+				class_2561.method_43470("Type: " + initial.valueType().name()), () -> {}).fill(BbsTheme.NEUTRAL);
 		typeButton.setOnPress(() -> {
 			TextfieldValueType next = ((TextfieldElement) current[0]).valueType().next();
 			current[0] = ((TextfieldElement) current[0]).withValueType(next);
@@ -942,7 +943,7 @@ public final class ElementPropertyPanel
 				}));
 		row += ROW_SPACING;
 		var textureButton = new BbsButton(x, row, FIELD_WIDTH, FIELD_HEIGHT, class_2561.method_43470(textureButtonLabel(initial.textureHash())),
-				() -> {}).fill(0xFF2A2A2A);
+				() -> {}).fill(BbsTheme.NEUTRAL);
 		textureButton.setOnPress(() -> importTexture().ifPresent(hash -> {
 			current[0] = ((TextfieldElement) current[0]).withTextureHash(Optional.of(hash));
 			onApply.accept(current[0]);
@@ -954,7 +955,7 @@ public final class ElementPropertyPanel
 			current[0] = ((TextfieldElement) current[0]).withTextureHash(Optional.empty());
 			onApply.accept(current[0]);
 			textureButton.method_25355(class_2561.method_43470(textureButtonLabel(Optional.empty())));
-		}).fill(0xFF2A2A2A));
+		}).fill(BbsTheme.NEUTRAL));
 
 		row += ROW_SPACING;
 		addColorField(widgets, font, x, row, "Border (hex, blank=none)", initial.borderColor(), color -> {
@@ -1219,14 +1220,13 @@ public final class ElementPropertyPanel
 	 * hex box clears the colour; an unparsable value is ignored.
 	 */
 	private static void addColorField(List<class_339> widgets, class_327 font, int x, int y,
-			String hint, Optional<ColorRGBA> initialValue, Consumer<Optional<ColorRGBA>> onChange,
+			String label, Optional<ColorRGBA> initialValue, Consumer<Optional<ColorRGBA>> onChange,
 			ColorPickerOpener onPickColor)
 	{
-		int indentedX = x;
 		// With the defaults the hex box starts 18 pixels in and is 160 - 18 = 142 wide, ending at
-		// the same right edge as the other fields. The hint is its heading, so rows can be told apart.
+		// the same right edge as the other fields. The label is its heading, so rows can be told apart.
 		int hexX = x + SWATCH_SIZE + DESCRIPTION_GAP;
-		var box = new DescribedEditBox(font, hexX, y, FIELD_WIDTH - (hexX - x), FIELD_HEIGHT, hint, "");
+		var box = new DescribedEditBox(font, hexX, y, FIELD_WIDTH - (hexX - x), FIELD_HEIGHT, label, "");
 		// Eight characters is the length of the placeholder example FFFFFFFF.
 		box.method_1880(8);
 		box.method_1852(initialValue.map(ColorRGBA::toHex).orElse(""));
@@ -1246,7 +1246,7 @@ public final class ElementPropertyPanel
 		// The swatch opens the picker with the colour the box holds now, and a picked colour is
 		// written into the box, whose listener applies it. Added after the box, so describeFields
 		// keeps it on the box's row below the heading.
-		widgets.add(new BbsButton(indentedX, y, SWATCH_SIZE, SWATCH_SIZE,
+		widgets.add(new BbsButton(x, y, SWATCH_SIZE, SWATCH_SIZE,
 				class_2561.method_43470("\u2026"), () -> onPickColor.open(ColorRGBA.parseHex(box.method_1882()),
 						color -> box.method_1852(color.map(ColorRGBA::toHex).orElse("")))
 		));

@@ -12,6 +12,8 @@ import net.minecraft.class_5481;
 import net.minecraft.class_6381;
 import net.minecraft.class_6382;
 
+import org.test.advanced_text_display.client.screen.BbsTheme;
+
 /**
  * A non-interactive, word-wrapped text label for the panel inspector - title, section heading, or long description
  * text. The text is split into wrapped lines at a known width and drawn line-by-line, and the widget's height is set
@@ -57,7 +59,7 @@ public final class PanelLabel extends class_339 {
      */
     public static PanelLabel title(final class_327 font, final int x, final int y, final int width, final String message) {
         // All three styles use alpha FF, so labels are fully opaque.
-        return new PanelLabel(font, x, y, width, message, 0xFFFFFFFF, true);
+        return new PanelLabel(font, x, y, width, message, BbsTheme.TEXT, true);
     }
 
     /**
@@ -71,7 +73,7 @@ public final class PanelLabel extends class_339 {
      * @return the new label
      */
     public static PanelLabel heading(final class_327 font, final int x, final int y, final int width, final String message) {
-        return new PanelLabel(font, x, y, width, message, 0xFFFFFFFF, false);
+        return new PanelLabel(font, x, y, width, message, BbsTheme.TEXT, false);
     }
 
     /**
@@ -85,7 +87,7 @@ public final class PanelLabel extends class_339 {
      * @return the new label
      */
     public static PanelLabel description(final class_327 font, final int x, final int y, final int width, final String message) {
-        return new PanelLabel(font, x, y, width, message, 0xFFAAAAAA, false);
+        return new PanelLabel(font, x, y, width, message, BbsTheme.TEXT_MUTED, false);
     }
 
     @Override

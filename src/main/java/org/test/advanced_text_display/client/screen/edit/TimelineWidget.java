@@ -20,6 +20,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_6381;
 import net.minecraft.class_6382;
 
+import org.test.advanced_text_display.client.screen.BbsTheme;
 import org.test.advanced_text_display.client.screen.PanelRenderer;
 import org.test.advanced_text_display.client.screen.layout.PixelRect;
 import org.test.advanced_text_display.data.ColorRGBA;
@@ -124,7 +125,7 @@ public final class TimelineWidget extends class_339 {
      * {@code change} (which must keep each keyframe's tick, since selection
      * refs are matched by channel and tick).
      */
-    public AnimationDefinition withSelectionChanged(java.util.function.UnaryOperator<Keyframe> change) {
+    public AnimationDefinition withSelectionChanged(UnaryOperator<Keyframe> change) {
         // Returns a new definition and does not call onEdit; the caller decides whether to commit
         // it. Refs whose keyframe is gone are skipped.
         AnimationDefinition updated = this.animation.get();
@@ -230,7 +231,7 @@ public final class TimelineWidget extends class_339 {
             int x = tickToX(tick);
             PanelRenderer.renderBackground(graphics,
                     new PixelRect(x, method_46427(), 1, method_25364()), GRID_LINE);
-            graphics.method_25303(font, (tick / 20) + "s", x + 2, method_46427() + 2, 0xFFAAAAAA);
+            graphics.method_25303(font, (tick / 20) + "s", x + 2, method_46427() + 2, BbsTheme.TEXT_MUTED);
         }
     }
 
@@ -243,7 +244,7 @@ public final class TimelineWidget extends class_339 {
         PanelRenderer.renderBackground(graphics,
                 new PixelRect(method_46426(), top, method_25368(), ROW_HEIGHT - 1),
                 channel.ordinal() % 2 == 0 ? ROW_BACKGROUND : ROW_ALT_BACKGROUND);
-        graphics.method_25303(font, channel.displayName(), method_46426() + 3, top + 3, 0xFFFFFFFF);
+        graphics.method_25303(font, channel.displayName(), method_46426() + 3, top + 3, BbsTheme.TEXT);
 
         // Add-keyframe button at the right edge of the label column.
         PixelRect add = addButtonRect(channel);
