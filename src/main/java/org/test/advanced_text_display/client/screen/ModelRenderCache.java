@@ -60,12 +60,12 @@ public final class ModelRenderCache {
         class_1297 cached = CACHE.get(key);
         if (cached != null) {
             // Players are looked up fresh each time instead of being cached
-            return model.source() == ModelSource.PLAYER ? ModelRenderCache.findPlayer(model.sourceId()) : Optional.of(cached);
+            return model.source() == ModelSource.PLAYER ? findPlayer(model.sourceId()) : Optional.of(cached);
         }
         Optional<class_1297> built = switch (model.source()) {
-            case ITEM -> ModelRenderCache.buildItemEntity(level, model);
-            case ENTITY -> ModelRenderCache.buildEntity(level, model.sourceId());
-            case PLAYER -> ModelRenderCache.findPlayer(model.sourceId());
+            case ITEM -> buildItemEntity(level, model);
+            case ENTITY -> buildEntity(level, model.sourceId());
+            case PLAYER -> findPlayer(model.sourceId());
         };
         // Only non-player results that were actually built are stored, so a build that fails is
         // retried on every call.
@@ -84,7 +84,7 @@ public final class ModelRenderCache {
         }
         // Falls back to the plain item when the NBT is absent, blank or fails to parse, or when
         // method_1562() is null.
-        class_1799 stack = ModelRenderCache.itemStackWithNbt(model).orElseGet(() -> new class_1799(itemOpt.get()));
+        class_1799 stack = itemStackWithNbt(model).orElseGet(() -> new class_1799(itemOpt.get()));
         return Optional.of(new class_1542(level, 0.0, 0.0, 0.0, stack));
     }
 

@@ -28,11 +28,11 @@ public final class RawTextParser {
 
     public static class_2561 parseForEdit(String rawJsonText) {
         String display;
-        class_2561 parsed = RawTextParser.parse(rawJsonText);
+        class_2561 parsed = parse(rawJsonText);
         // The cheap contains check runs first, so the regex only runs on text that might hold a
         // macro.
         if ((display = parsed.getString()).contains("$(") && MACRO.matcher(display).find()) {
-            return RawTextParser.macroPreview(display);
+            return macroPreview(display);
         }
         // Text that renders blank but has raw input shows a placeholder: "0" when the content is a
         // class_2578, otherwise "value".
@@ -74,7 +74,7 @@ public final class RawTextParser {
         List<String> units = RawText.splitIntoUnits(rawJsonText);
         ArrayList<class_2561> result = new ArrayList<>(units.size());
         for (String unit : units) {
-            result.add(editMode ? RawTextParser.parseForEdit(unit) : RawTextParser.parse(unit));
+            result.add(editMode ? parseForEdit(unit) : parse(unit));
         }
         return result;
     }

@@ -54,7 +54,7 @@ public final class SpriteTextureCache {
         for (GuiElement element : elements) {
             if (!(element instanceof SpriteElement sprite)) continue;
             // Sprites without a hash are skipped.
-            sprite.spriteHash().ifPresent(hash -> SpriteTextureCache.rememberFrames(hash, sprite.frameCount(), sprite.sequence()));
+            sprite.spriteHash().ifPresent(hash -> rememberFrames(hash, sprite.frameCount(), sprite.sequence()));
         }
     }
 
@@ -93,7 +93,7 @@ public final class SpriteTextureCache {
     }
 
     public static void onBytesReceived(String hash, byte[] bytes) {
-        SpriteTextureCache.register(hash, bytes);
+        register(hash, bytes);
     }
 
     public static class_2960 register(String hash, byte[] bytes) {
